@@ -1,0 +1,46 @@
+package quanovex.biz.twostrokemaintenance;
+
+import androidx.lifecycle.Observer;
+
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+
+/**
+ * Adapts a Kotlin Function1 to a LiveData Observer.
+ */
+final class FunctionObserver implements Observer, FunctionAdapter {
+	private final Function1 function;
+
+	@Override
+	public final Function getFunctionDelegate() {
+		return this.function;
+	}
+
+	@Override
+	public final void onChanged(Object obj) {
+		this.function.invoke(obj);
+	}
+
+	FunctionObserver(Function1 function) {
+		this.function = function;
+	}
+
+	/**
+	 * Equality and hash follow the wrapped function, so two wrappers of one function count as the
+	 * same observer.
+	 */
+	public final boolean equals(Object obj) {
+		boolean z;
+		if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+			z = getFunctionDelegate().equals(((FunctionAdapter) obj).getFunctionDelegate());
+		} else {
+			z = false;
+		}
+		return z;
+	}
+
+	public final int hashCode() {
+		return getFunctionDelegate().hashCode();
+	}
+}
