@@ -15,8 +15,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import q0.j_2;
-
 /**
  * Holds saved values, the providers and the flows bound to their keys, and
  * snapshots all of them into a Bundle when the state is saved.
@@ -70,7 +68,6 @@ public final class StateHandle {
 
             var bundle= BundleKt.bundleOf(pairs); //Bundle
 
-            j_2.a(bundle);
             return bundle;
         }
     };

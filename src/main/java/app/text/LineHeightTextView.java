@@ -1,10 +1,9 @@
 package app.text;
 
-import styling.AttrIds;
-import styling.LineHeightStyleable;
-import attributes.AttributeResolver;
-import attributes.FeatureFlags;
-import themes.ThemeContextHelper;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,7 +26,7 @@ public class LineHeightTextView extends AppCompatTextView {
   public LineHeightTextView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     // The context is wrapped before the super call, because the view keeps whatever context super
     // receives.
-    super(ThemeContextHelper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
 
     applyStyleAttributes(attrs, defStyleAttr, 0);
   }
@@ -66,22 +65,22 @@ public class LineHeightTextView extends AppCompatTextView {
   }
 
   private static boolean isLineHeightEnabled(@NonNull Context context) {
-    return FeatureFlags.isEnabled(context, AttrIds.line_height_enabled, true);
+    return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
   }
 
   private static boolean hasLineHeightAttr(@NonNull Context context, @NonNull Resources.Theme theme,
                                            @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-    TypedArray typedArray = theme.obtainStyledAttributes(attrs, LineHeightStyleable.view, defStyleAttr, defStyleRes);
-    int height = resolveLineHeight(context, typedArray, LineHeightStyleable.view_line_height,
-                                   LineHeightStyleable.view_line_height_fallback);
+    TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+    int height = resolveLineHeight(context, typedArray, R.styleable.MaterialTextView_android_lineHeight,
+                                   R.styleable.MaterialTextView_lineHeight);
     typedArray.recycle();
     return height != -1;
   }
 
   private static int readLineHeightStyle(@NonNull Resources.Theme theme, @Nullable AttributeSet attrs,
                                          int defStyleAttr, int defStyleRes) {
-    TypedArray array = theme.obtainStyledAttributes(attrs, LineHeightStyleable.view, defStyleAttr, defStyleRes);
-    int resId = array.getResourceId(LineHeightStyleable.view_text_appearance, -1);
+    TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+    int resId = array.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
     array.recycle();
     return resId;
   }
@@ -94,15 +93,15 @@ public class LineHeightTextView extends AppCompatTextView {
   private static int resolveLineHeight(@NonNull Context context, @NonNull TypedArray typedArray, @NonNull int... attrs) {
     int height = -1;
     for (int i = 0; i < attrs.length && height < 0; i++) {
-      height = AttributeResolver.resolveDimension(context, typedArray, attrs[i], -1);
+      height = MaterialResources.getDimensionPixelSize(context, typedArray, attrs[i], -1);
     }
     return height;
   }
 
   private void applyLineHeight(@NonNull Resources.Theme theme, int resId) {
-    TypedArray array = theme.obtainStyledAttributes(resId, LineHeightStyleable.appearance);
-    int height = resolveLineHeight(getContext(), array, LineHeightStyleable.appearance_line_height,
-                                   LineHeightStyleable.appearance_line_height_fallback);
+    TypedArray array = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+    int height = resolveLineHeight(getContext(), array, R.styleable.MaterialTextAppearance_android_lineHeight,
+                                   R.styleable.MaterialTextAppearance_lineHeight);
     array.recycle();
 
     // A negative value means neither attribute was set, and the current line height is kept.

@@ -18,35 +18,32 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModelProvider;
 
-import core.VoidResult;
+import kotlin.Unit;
 
 import com.vmsoft.feedback.ui.feedback.data.FeedbackProperties;
 import com.vmsoft.feedback.ui.feedback.data.FeedbackStatusViewData;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import numbers.Ranges;
+import kotlin.ranges.RangesKt;
 
 import helpers.KeyboardHelper;
-import helpers.TextViewHelper;
+import helpers.IntentUtils;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import quanovex.biz.twostrokemaintenance.R;
 
 import viewmodel.SavedStateFactory;
 
-import widgets.TextWatcherAdapter;
+import base.SimpleTextWatcher;
 
 /**
  * Shows a form for getting feedback from users.
  */
-public final class FeedbackFragment extends g_2 {
+public final class FeedbackFragment extends Fragment {
   /**
    * Both fields are assigned only in onViewCreated, and only when properties were found in the
    * arguments.
@@ -61,33 +58,33 @@ public final class FeedbackFragment extends g_2 {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.feedback, container, false);
+    return inflater.inflate(R.layout.feedback, container, false);
   }
 
   /**
-   * Shows a confirmation dialog that finishes the activity when the network is available.
+   * Shows a confirmation dialog that finishes the activity when the network is not available.
    */
   @Override
-  public void T0() {
-    super.T0();
+  public void onResume() {
+    super.onResume();
 
-    // Without a network, no dialog is shown.
-    if (!viewModel.isNetworkAvailable()) {
+    // With a network, no dialog is shown.
+    if (viewModel.isNetworkAvailable()) {
       return;
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-    builder.q(StringIds.exit_title);
-    builder.g(StringIds.exit_message);
-    builder.d(false);
-    builder.m(    StringIds.ok, (dialog, which) -> onExitConfirmed(this, dialog, which));
+    builder.setTitle(R.string.exit_title);
+    builder.setMessage(R.string.exit_message);
+    builder.setCancelable(false);
+    builder.setPositiveButton(    R.string.ok, (dialog, which) -> onExitConfirmed(this, dialog, which));
 
-    builder.a().show();
+    builder.create().show();
   }
 
   @SuppressWarnings("UnusedParameters")
   private static void onExitConfirmed(FeedbackFragment fragment, DialogInterface dialog, int which) {
-    fragment.y1().finish();
+    fragment.requireActivity().finish();
   }
 
   /**
@@ -127,15 +124,15 @@ public final class FeedbackFragment extends g_2 {
 
     feedbackProperties = props;
 
-    LinearLayout contentContainer = view.findViewById(ViewIds.content);
+    LinearLayout contentContainer = view.findViewById(R.id.content);
     contentContainer.setPadding(props.getPaddingLeft(), props.getPaddingTop(), props.getPaddingRight(),
                                 props.getPaddingBottom());
 
-    final Toolbar toolbar = view.findViewById(ViewIds.toolbar);
+    final Toolbar toolbar = view.findViewById(R.id.toolbar);
     // The toolbar menu item is the only submit trigger in this class. Without a toolbar, the host
     // has to call submitFeedback().
     if (feedbackProperties.hasToolbar()) {
-      toolbar.setNavigationIcon(DrawableIds.navigation);
+      toolbar.setNavigationIcon(R.drawable.navigation);
       toolbar.setNavigationOnClickListener(v -> {
         // The listener may be unset, and clicks are then ignored.
         if (listener != null) {
@@ -143,8 +140,8 @@ public final class FeedbackFragment extends g_2 {
         }
       });
 
-      final MenuItem item = toolbar.getMenu().add(Menu.NONE, ViewIds.submit, Menu.NONE, StringIds.submit);
-      item.setIcon(DrawableIds.submit);
+      final MenuItem item = toolbar.getMenu().add(Menu.NONE, R.id.submit, Menu.NONE, R.string.submit);
+      item.setIcon(R.drawable.submit);
       item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
       toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
         @Override
@@ -153,7 +150,7 @@ public final class FeedbackFragment extends g_2 {
             return false;
           }
 
-          if (item.getItemId() == ViewIds.submit) {
+          if (item.getItemId() == R.id.submit) {
             submitFeedback();
             return true;
           }
@@ -168,16 +165,16 @@ public final class FeedbackFragment extends g_2 {
     }
 
     if (Build.VERSION.SDK_INT >= 35 /*VANILLA_ICE_CREAM*/) {
-      ScrollView scrollView = view.findViewById(ViewIds.scroll);
+      ScrollView scrollView = view.findViewById(R.id.scroll);
       if (scrollView != null) {
         // Only the bottom padding is replaced; left, top and right keep their current values.
         scrollView.setOnApplyWindowInsetsListener((v, insets) -> {
           androidx.core.graphics.Insets systemGestures =
-                  WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.e());
+                  WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.systemGestures());
           androidx.core.graphics.Insets imeInsets =
-                  WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.b());
+                  WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.ime());
 
-          int newPadding = Ranges.atLeast(systemGestures.d, imeInsets.d);
+          int newPadding = RangesKt.coerceAtLeast(systemGestures.bottom, imeInsets.bottom);
           scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop(),
                                 scrollView.getPaddingRight(), newPadding);
 
@@ -192,9 +189,9 @@ public final class FeedbackFragment extends g_2 {
       return createViewModel((SavedStateHandle) savedState);
     })).get(FeedbackViewModel.class);
 
-    progressDialog = ProgressDialogHelper.createProgressDialog(requireContext(), getString(StringIds.sending));
+    progressDialog = ProgressDialogHelper.createProgressDialog(requireContext(), getString(R.string.sending));
 
-    EditText emailInput = view.findViewById(ViewIds.email);
+    EditText emailInput = view.findViewById(R.id.email);
     // Shows the keyboard once the input has been laid out.
     if (!emailInput.isLaidOut() || emailInput.isLayoutRequested()) {
       emailInput.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -209,7 +206,7 @@ public final class FeedbackFragment extends g_2 {
       KeyboardHelper.INSTANCE.show(requireContext(), emailInput);
     }
 
-    emailInput.addTextChangedListener(new TextWatcherAdapter() {
+    emailInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         viewModel.setEmail(s != null ? s.toString() : null);
@@ -226,8 +223,8 @@ public final class FeedbackFragment extends g_2 {
     emailInput.setText(email);
     emailInput.setSelection(email != null ? (email.length()) : 0);
 
-    EditText messageInput = view.findViewById(ViewIds.message);
-    messageInput.addTextChangedListener(new TextWatcherAdapter() {
+    EditText messageInput = view.findViewById(R.id.message);
+    messageInput.addTextChangedListener(new SimpleTextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         viewModel.setMessage(s != null ? s.toString() : null);
@@ -245,16 +242,16 @@ public final class FeedbackFragment extends g_2 {
       messageInput.requestFocus();
     }
 
-    viewModel.getEmailError().observe(f0(), new FunctionObserver(email1 -> {
+    viewModel.getEmailError().observe(getViewLifecycleOwner(), new FunctionObserver(email1 -> {
       return showEmailError(emailInput, (String) email1);
     }));
-    viewModel.getMessageError().observe(f0(), new FunctionObserver(error -> {
+    viewModel.getMessageError().observe(getViewLifecycleOwner(), new FunctionObserver(error -> {
       return showMessageError(messageInput, (String) error);
     }));
-    viewModel.getLoading().observe(f0(), loading -> {
+    viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
       updateProgress(this, emailInput, messageInput, (Boolean) loading);
     });
-    viewModel.getStatus().observe(f0(), status -> {
+    viewModel.getStatus().observe(getViewLifecycleOwner(), status -> {
       onStatusChanged(this, (FeedbackStatusViewData) status);
     });
 
@@ -270,22 +267,22 @@ public final class FeedbackFragment extends g_2 {
     }
 
     // appVendor fills two format arguments.
-    String text = getString(StringIds.privacy_notice, appVendor, appVendor, appPrivacyPolicy);
+    String text = getString(R.string.privacy_notice, appVendor, appVendor, appPrivacyPolicy);
 
-    TextView body = view.findViewById(ViewIds.privacy_notice);
-    TextViewHelper.INSTANCE.applyText(body, TextViewHelper.INSTANCE.format(text));
+    TextView body = view.findViewById(R.id.privacy_notice);
+    IntentUtils.setText(body, IntentUtils.fromHtml(text));
   }
 
   @SuppressWarnings("UnusedParameters")
-  private static VoidResult showEmailError(EditText editText, String error) {
+  private static Unit showEmailError(EditText editText, String error) {
     editText.setError(error);
-    return VoidResult.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @SuppressWarnings("UnusedParameters")
-  private static VoidResult showMessageError(EditText editText, String error) {
+  private static Unit showMessageError(EditText editText, String error) {
     editText.setError(error);
-    return VoidResult.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @SuppressWarnings("UnusedParameters")
@@ -325,18 +322,18 @@ public final class FeedbackFragment extends g_2 {
     // Only non-success statuses get the error title, and only success wires OK to onConfirm. Error
     // dialogs simply close.
     if (data.getStatus() != FeedbackStatusViewData.Status.Success) {
-      builder.r(getString(StringIds.error_title));
+      builder.setTitle(getString(R.string.error_title));
     }
-    builder.h(data.getMessage());
-    builder.d(false);
+    builder.setMessage(data.getMessage());
+    builder.setCancelable(false);
 
     if (data.getStatus() == FeedbackStatusViewData.Status.Success) {
-      builder.m(StringIds.ok, ((dialog, which) -> onStatusDialogConfirmed(this, dialog, which)));
+      builder.setPositiveButton(R.string.ok, ((dialog, which) -> onStatusDialogConfirmed(this, dialog, which)));
     } else {
-      builder.m(StringIds.ok, null);
+      builder.setPositiveButton(R.string.ok, null);
     }
 
-    builder.a().show();
+    builder.create().show();
   }
 
   @SuppressWarnings("UnusedParameters")
@@ -347,7 +344,7 @@ public final class FeedbackFragment extends g_2 {
   }
 
   private FeedbackViewModel createViewModel(SavedStateHandle savedState) {
-    FeedbackViewModel viewModel = new FeedbackViewModel(y1().getApplication(), savedState);
+    FeedbackViewModel viewModel = new FeedbackViewModel(requireActivity().getApplication(), savedState);
     return viewModel;
   }
 
@@ -355,16 +352,16 @@ public final class FeedbackFragment extends g_2 {
   private FeedbackProperties getFeedbackProperties() {
     // The typed getParcelable overload exists from API 33. Older versions use the untyped one.
     if (Build.VERSION.SDK_INT >= 33) {
-      if (x() == null) {
+      if (getArguments() == null) {
         return null;
       }
 
-      return x().getParcelable("com.vmsoft.feedback.properties", FeedbackProperties.class);
+      return getArguments().getParcelable("com.vmsoft.feedback.properties", FeedbackProperties.class);
     } else {
-      if (x() == null) {
+      if (getArguments() == null) {
         return null;
       }
-      return x().getParcelable("com.vmsoft.feedback.properties");
+      return getArguments().getParcelable("com.vmsoft.feedback.properties");
     }
   }
 
@@ -420,13 +417,13 @@ public final class FeedbackFragment extends g_2 {
     }
 
     public FeedbackFragment newInstance(FeedbackProperties feedbackProperties) {
-      Checks.requireParameter(feedbackProperties, "feedbackProperties");
+      Intrinsics.checkNotNullParameter(feedbackProperties, "feedbackProperties");
 
       FeedbackFragment fragment = new FeedbackFragment();
-      if (fragment.x() == null) {
-        fragment.G1(new Bundle());
+      if (fragment.getArguments() == null) {
+        fragment.setArguments(new Bundle());
       }
-      Bundle arguments = fragment.x();
+      Bundle arguments = fragment.getArguments();
       if (arguments != null) {
         // This key must match the one read in getFeedbackProperties.
         arguments.putParcelable("com.vmsoft.feedback.properties", feedbackProperties);

@@ -1,10 +1,10 @@
 package app.feedback.ui;
 
-import jobs.ExistingJobPolicy;
-import jobs.JobConstraints;
-import jobs.JobManager;
-import jobs.JobRequest;
-import jobs.NetworkConstraint;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import sending.FeedbackSender;
 
@@ -12,7 +12,7 @@ import requests.FeedbackRequestBuilder;
 
 import helpers.NetworkChecker;
 
-import resources.StringIds;
+import quanovex.biz.twostrokemaintenance.R;
 
 import android.app.Application;
 import android.content.Context;
@@ -34,9 +34,9 @@ import com.vmsoft.feedback.ui.feedback.data.FeedbackStatusViewData;
 
 import java.util.Locale;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import texts.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Holds form input and validation errors for the feedback screen. Only the status is kept in the
@@ -64,8 +64,8 @@ public final class FeedbackViewModel extends AndroidViewModel {
    */
   public FeedbackViewModel(Application application, SavedStateHandle savedState) {
     super(application);
-    Checks.requireParameter(application, "app");
-    Checks.requireParameter(savedState, "savedStateHandle");
+    Intrinsics.checkNotNullParameter(application, "app");
+    Intrinsics.checkNotNullParameter(savedState, "savedStateHandle");
 
     this.app = application;
     this.savedStateHandle = savedState;
@@ -73,7 +73,7 @@ public final class FeedbackViewModel extends AndroidViewModel {
     messageError = new MutableLiveData();
     loading = new MutableLiveData();
     // This key must match the one used in saveStatus.
-    this.status = savedState.b("feedback_status");
+    this.status = savedState.getLiveData("feedback_status");
   }
 
   /**
@@ -147,7 +147,7 @@ public final class FeedbackViewModel extends AndroidViewModel {
   }
 
   public void saveStatus() {
-    savedStateHandle.e("feedback_status", status.e());
+    savedStateHandle.set("feedback_status", status.getValue());
   }
 
   /**
@@ -157,30 +157,30 @@ public final class FeedbackViewModel extends AndroidViewModel {
    * @param rating             the rating, if any.
    */
   public void submit(FeedbackProperties feedbackProperties, Float rating) {
-    Checks.requireParameter(feedbackProperties, "feedbackProperties");
+    Intrinsics.checkNotNullParameter(feedbackProperties, "feedbackProperties");
 
     // Email is checked before message, and each submit reports only the first failure. For
     // example, if both fields are empty, only the email error shows.
-    email = (email != null) ? Strings.trim(email).toString() : null;
+    email = (email != null) ? StringsKt.trim(email).toString() : null;
     if (email == null || email.length() == 0) {
-      emailError.l(app.getString(StringIds.email_required));
+      emailError.setValue(app.getString(R.string.email_required));
       return;
     } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-      emailError.l(app.getString(StringIds.email_invalid));
+      emailError.setValue(app.getString(R.string.email_invalid));
       return;
     }
 
     // A valid email is saved even if the message check then fails.
     saveEmail(email);
 
-    message = (message != null) ? Strings.trim(message).toString() : null;
+    message = (message != null) ? StringsKt.trim(message).toString() : null;
     if (message == null || message.length() == 0) {
-      messageError.l(app.getString(StringIds.message_required));
+      messageError.setValue(app.getString(R.string.message_required));
       return;
     }
 
     // Loading is set only after both fields have passed validation.
-    loading.l(true);
+    loading.setValue(true);
     String appToken = feedbackProperties.getAppToken();
     // Without a token or package name, nothing is saved or queued.
     if (appToken == null) {
@@ -208,7 +208,7 @@ public final class FeedbackViewModel extends AndroidViewModel {
     request.setDensityDpi(displayMetrics.densityDpi);
     request.setScreenWidth(displayMetrics.widthPixels);
     request.setScreenHeight(displayMetrics.heightPixels);
-    Locale primaryLocale = androidx.core.os.ConfigurationCompat.a(resources.getConfiguration()).d(0);
+    Locale primaryLocale = androidx.core.os.ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
     // Falls back to en_US when no primary locale is found.
     String localeString = primaryLocale != null ? primaryLocale.toString() : "en_US";
     request.setLocale(localeString);
@@ -217,32 +217,32 @@ public final class FeedbackViewModel extends AndroidViewModel {
     // job is queued.
     long id = FeedbackSender.INSTANCE.save(app, request);
     if (id > 0) {
-      status.l(new FeedbackStatusViewData(FeedbackStatusViewData.Status.Success, app.getString(StringIds.send_succeeded)));
-      loading.l(false);
+      status.setValue(new FeedbackStatusViewData(FeedbackStatusViewData.Status.Success, app.getString(R.string.send_succeeded)));
+      loading.setValue(false);
     } else {
-      status.l(new FeedbackStatusViewData(FeedbackStatusViewData.Status.Error, app.getString(StringIds.send_failed)));
-      loading.l(false);
+      status.setValue(new FeedbackStatusViewData(FeedbackStatusViewData.Status.Error, app.getString(R.string.send_failed)));
+      loading.setValue(false);
     }
 
-    JobConstraints constraints = new JobConstraints.Builder()
-            .setRequiredNetwork(NetworkConstraint.CONNECTED)
+    Constraints constraints = new Constraints.Builder()
+            .setRequiredNetworkType(NetworkType.CONNECTED)
             .build();
 
     // The job data carries only the token and package name, not the feedback itself.
     Data data = new Data.Builder()
-            .f("appToken", appToken)
-            .f("packageName", packageName)
-            .a();
+            .putString("appToken", appToken)
+            .putString("packageName", packageName)
+            .build();
 
-    JobRequest sendFeedbackRequest = new JobRequest.Builder(FeedbackWorker.class)
+    OneTimeWorkRequest sendFeedbackRequest = new OneTimeWorkRequest.Builder(FeedbackWorker.class)
             .setConstraints(constraints)
             .setInputData(data)
             .addTag("FEEDBACK_LIB_WORKER")
             .build();
 
     // All submissions share one unique job name.
-    JobManager.INSTANCE.getInstance(app)
-            .enqueueUnique("FEEDBACK_LIB_WORKER", ExistingJobPolicy.APPEND_OR_REPLACE, sendFeedbackRequest)
+    WorkManager.getInstance(app)
+            .beginUniqueWork("FEEDBACK_LIB_WORKER", ExistingWorkPolicy.APPEND_OR_REPLACE, sendFeedbackRequest)
             .enqueue();
   }
 

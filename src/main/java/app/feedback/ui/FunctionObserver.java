@@ -2,46 +2,46 @@ package app.feedback.ui;
 
 import androidx.lifecycle.Observer;
 
-import core.FunctionBase;
+import kotlin.Function;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Checks;
-import runtime.FunctionHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
 
 /**
  * Equality and hash follow the wrapped function, so two wrappers of one function count as the same
  * observer.
  */
-final class FunctionObserver implements Observer, FunctionHolder {
-  private final UnaryFunction function;
+final class FunctionObserver implements Observer, FunctionAdapter {
+  private final Function1 function;
 
-  FunctionObserver(UnaryFunction function) {
-    Checks.requireParameter(function, "function");
+  FunctionObserver(Function1 function) {
+    Intrinsics.checkNotNullParameter(function, "function");
     this.function = function;
   }
 
   @Override
-  public final FunctionBase getFunction() {
+  public final Function getFunctionDelegate() {
     return function;
   }
 
   @Override
   public final void onChanged(Object obj) {
     // The function's result is discarded.
-    function.apply(obj);
+    function.invoke(obj);
   }
 
   @Override
   public final boolean equals(Object obj) {
-    if (obj instanceof Observer && obj instanceof FunctionHolder) {
-      return Checks.areEqual(getFunction(), ((FunctionHolder) obj).getFunction());
+    if (obj instanceof Observer && obj instanceof FunctionAdapter) {
+      return Intrinsics.areEqual(getFunctionDelegate(), ((FunctionAdapter) obj).getFunctionDelegate());
     }
     return false;
   }
 
   @Override
   public final int hashCode() {
-    return getFunction().hashCode();
+    return getFunctionDelegate().hashCode();
   }
 }

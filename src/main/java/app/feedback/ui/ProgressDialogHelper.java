@@ -6,10 +6,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import quanovex.biz.twostrokemaintenance.R;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provides progress dialog creation.
@@ -27,19 +26,19 @@ public final class ProgressDialogHelper {
    */
   public static AlertDialog createProgressDialog(Context context, String message) {
     // Both context and message are required.
-    Checks.requireParameter(context, "context");
-    Checks.requireParameter(message, "message");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(message, "message");
 
     // The view is inflated without a parent because the dialog hosts it. The root's XML layout
     // params are therefore not applied.
-    final View contentView = View.inflate(context, LayoutIds.progress_dialog, null);
-    final TextView progressText = contentView.findViewById(ViewIds.progress_message);
+    final View contentView = View.inflate(context, R.layout.progress_dialog, null);
+    final TextView progressText = contentView.findViewById(R.id.progress_message);
     progressText.setText(message);
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.d(false);
-    builder.s(contentView);
+    builder.setCancelable(false);
+    builder.setView(contentView);
 
-    return builder.a();
+    return builder.create();
   }
 }

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import base.BaseActivity;
-import utils.IntentUtils;
+import helpers.IntentUtils;
 import quanovex.biz.twostrokemaintenance.feedback.FeedbackActivity;
 
 public class AboutActivity extends BaseActivity {
@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The year comes from the device clock in the default time zone, read each time the screen

@@ -4,11 +4,11 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.vehicle.db.MaintenanceDatabaseHelper;
 import app.vehicle.db.VehicleTable;
-import units.PriceUtils;
+import util.PriceUtils;
 import kotlin.collections.CollectionsKt;
 import dao.BaseDao;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,16 +28,16 @@ public final class CalculatorViewModel extends ViewModel {
     private final SettingsRepository settingsRepository;
 
     private SettingsRepository.CalculationMode mode;
-    private final y_2 modeLiveData;
+    private final MutableLiveData modeLiveData;
 
     private Vehicle selectedVehicle;
-    private final y_2 vehicleData;
-    private final y_2 vehicleCheckData;
+    private final MutableLiveData vehicleData;
+    private final MutableLiveData vehicleCheckData;
 
     private int ratio;
-    private final y_2 deductedData;
-    private final y_2 resultData;
-    private final y_2 errorData;
+    private final MutableLiveData deductedData;
+    private final MutableLiveData resultData;
+    private final MutableLiveData errorData;
 
     private double fuelAmount;
     private double deductedAmount;
@@ -50,20 +50,20 @@ public final class CalculatorViewModel extends ViewModel {
         this.application = application;
         this.settingsRepository = settingsRepository;
         this.mode = settingsRepository.getMode();
-        modeLiveData = new y_2();
+        modeLiveData = new MutableLiveData();
         // Reads the database while the constructor runs.
         selectedVehicle = loadVehicle(settingsRepository.getSelectedVehicleId());
-        vehicleData = new y_2();
-        vehicleCheckData = new y_2();
+        vehicleData = new MutableLiveData();
+        vehicleCheckData = new MutableLiveData();
         ratio = settingsRepository.getRatio();
-        deductedData = new y_2();
-        resultData = new y_2();
-        errorData = new y_2();
+        deductedData = new MutableLiveData();
+        resultData = new MutableLiveData();
+        errorData = new MutableLiveData();
 
-        modeLiveData.l(this.mode);
-        vehicleCheckData.l(settingsRepository.isVehicleCheckEnabled());
-        vehicleData.l(selectedVehicle);
-        resultData.l(null);
+        modeLiveData.setValue(this.mode);
+        vehicleCheckData.setValue(settingsRepository.isVehicleCheckEnabled());
+        vehicleData.setValue(selectedVehicle);
+        resultData.setValue(null);
     }
 
     /**
@@ -75,7 +75,7 @@ public final class CalculatorViewModel extends ViewModel {
         MaintenanceDatabaseHelper dbHelper = new MaintenanceDatabaseHelper(application);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         BaseDao<Vehicle> vehicleDao = new VehicleTable(db);
-        vehicle = vehicleDao.loadById(id);
+        vehicle = vehicleDao.load(id);
         if (vehicle == null) {
             vehicleDao.setOrderBy("NAME ASC");
             ArrayList<Vehicle> vehicles = vehicleDao.loadAll();
@@ -90,11 +90,11 @@ public final class CalculatorViewModel extends ViewModel {
         return mode;
     }
 
-    public y_2 getModeLiveData() {
+    public MutableLiveData getModeLiveData() {
         return modeLiveData;
     }
 
-    public y_2 getErrorData() {
+    public MutableLiveData getErrorData() {
         return errorData;
     }
 
@@ -102,7 +102,7 @@ public final class CalculatorViewModel extends ViewModel {
         return deductedAmount;
     }
 
-    public y_2 getDeductedData() {
+    public MutableLiveData getDeductedData() {
         return deductedData;
     }
 
@@ -110,15 +110,15 @@ public final class CalculatorViewModel extends ViewModel {
         return ratio;
     }
 
-    public y_2 getResultData() {
+    public MutableLiveData getResultData() {
         return resultData;
     }
 
-    public y_2 getVehicleData() {
+    public MutableLiveData getVehicleData() {
         return vehicleData;
     }
 
-    public y_2 getVehicleCheckData() {
+    public MutableLiveData getVehicleCheckData() {
         return vehicleCheckData;
     }
 
@@ -137,11 +137,11 @@ public final class CalculatorViewModel extends ViewModel {
         if (mode == SettingsRepository.CalculationMode.RATIO) {
             divider = ratio;
         } else {
-            divider = selectedVehicle != null ? selectedVehicle.getRatio() : 0;
+            divider = selectedVehicle != null ? selectedVehicle.getMixtureRatio() : 0;
         }
         if (divider <= 0) {
-            errorData.l(new ErrorEvent(xyz.tynn.astring.a_2.a(R.string.error_invalid_ratio)));
-            resultData.l(null);
+            errorData.setValue(new ErrorEvent(xyz.tynn.astring.a_2.a(R.string.error_invalid_ratio)));
+            resultData.setValue(null);
             return;
         }
         // The message names the field the user fills: the fuel amount when vehicle check is on in
@@ -149,13 +149,13 @@ public final class CalculatorViewModel extends ViewModel {
         if (fuelAmount <= 0) {
             int errStringResource;
             if (mode == SettingsRepository.CalculationMode.VEHICLE &&
-                    Intrinsics.areEqual(vehicleCheckData.e(), Boolean.TRUE)) {
+                    Intrinsics.areEqual(vehicleCheckData.getValue(), Boolean.TRUE)) {
                 errStringResource = R.string.error_invalid_fuel_amount;
             } else {
                 errStringResource = R.string.error_invalid_amount_of_mix;
             }
-            errorData.l(new ErrorEvent(xyz.tynn.astring.a_2.a(errStringResource)));
-            resultData.l(null);
+            errorData.setValue(new ErrorEvent(xyz.tynn.astring.a_2.a(errStringResource)));
+            resultData.setValue(null);
             return;
         }
 
@@ -168,12 +168,12 @@ public final class CalculatorViewModel extends ViewModel {
         if (isImperial()) {
             mixAmount *= 0.033814022701843;
         }
-        resultData.l(mixAmount);
+        resultData.setValue(mixAmount);
     }
 
     public void clearResult() {
         mixAmount = 0;
-        resultData.l(null);
+        resultData.setValue(null);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class CalculatorViewModel extends ViewModel {
      * than the capacity gives a negative amount, which calculate() rejects.
      */
     public void applyDeduction(String text) {
-        if (mode == SettingsRepository.CalculationMode.VEHICLE && Intrinsics.areEqual(vehicleCheckData.e(), Boolean.TRUE)) {
+        if (mode == SettingsRepository.CalculationMode.VEHICLE && Intrinsics.areEqual(vehicleCheckData.getValue(), Boolean.TRUE)) {
             if (text == null || text.isEmpty()) {
                 deductedAmount = 0;
                 double amount = 0;
@@ -195,7 +195,7 @@ public final class CalculatorViewModel extends ViewModel {
                 fuelAmount = amount;
                 // A zero capacity, including the case of no vehicle, is reported as null rather
                 // than 0.
-                deductedData.l(amount != 0 ? amount : null);
+                deductedData.setValue(amount != 0 ? amount : null);
             } else {
                 double amount;
                 if (isImperial()) {
@@ -213,8 +213,8 @@ public final class CalculatorViewModel extends ViewModel {
                 deductedAmount = deducted;
                 amount = amount - deducted;
                 fuelAmount = amount;
-                deductedData.l(amount);
-                resultData.l(null);
+                deductedData.setValue(amount);
+                resultData.setValue(null);
             }
         }
     }
@@ -237,8 +237,8 @@ public final class CalculatorViewModel extends ViewModel {
     }
 
     public void setVehicleCheck(boolean checked) {
-        vehicleCheckData.l(checked);
-        resultData.l(null);
+        vehicleCheckData.setValue(checked);
+        resultData.setValue(null);
 
         // Unchecking drops both amounts. Checking restores capacity minus any deduction kept from
         // before.
@@ -248,10 +248,10 @@ public final class CalculatorViewModel extends ViewModel {
         } else if (selectedVehicle != null) {
             double amount = isImperial() ? PriceUtils.toImperial(selectedVehicle.getTankCapacity()) : selectedVehicle.getTankCapacity();
             fuelAmount = amount - deductedAmount;
-            deductedData.l(fuelAmount);
+            deductedData.setValue(fuelAmount);
         } else {
             fuelAmount = 0.0;
-            deductedData.l(null);
+            deductedData.setValue(null);
         }
     }
 
@@ -282,9 +282,9 @@ public final class CalculatorViewModel extends ViewModel {
      */
     public void reloadVehicle() {
         selectedVehicle = loadVehicle(settingsRepository.getSelectedVehicleId());
-        vehicleData.l(selectedVehicle);
+        vehicleData.setValue(selectedVehicle);
         fuelAmount = 0.0;
-        resultData.l(null);
+        resultData.setValue(null);
     }
 
     /**
@@ -302,10 +302,10 @@ public final class CalculatorViewModel extends ViewModel {
             default:
                 throw sneakyThrow(new Exception("Unknown calculation mode"));
         }
-        modeLiveData.l(mode);
+        modeLiveData.setValue(mode);
         settingsRepository.setMode(mode);
         fuelAmount = 0.0;
-        resultData.l(null);
+        resultData.setValue(null);
     }
 
     /**
@@ -314,10 +314,10 @@ public final class CalculatorViewModel extends ViewModel {
      */
     public void selectVehicle(int id) {
         selectedVehicle = loadVehicle(id);
-        vehicleData.l(selectedVehicle);
+        vehicleData.setValue(selectedVehicle);
         settingsRepository.setSelectedVehicleId(id);
         fuelAmount = 0.0;
-        resultData.l(null);
+        resultData.setValue(null);
     }
 
     // Throws a checked exception without declaring it

@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
@@ -39,7 +39,7 @@ import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import quanovex.biz.twostrokemaintenance.MainState.InputMode;
+import quanovex.biz.twostrokemaintenance.SettingsRepository.CalculationMode;
 import quanovex.biz.twostrokemaintenance.feedback.FeedbackActivity;
 import quanovex.biz.twostrokemaintenance.settings.SettingsActivity;
 import quanovex.biz.twostrokemaintenance.settings.theme.ThemeHelper;
@@ -54,7 +54,7 @@ import base.SimpleTabSelectedListener;
 import base.SimpleTextWatcher;
 import calculation.CalculationHelper;
 import data.Repository;
-import keyboard.KeyboardHelper;
+import helpers.KeyboardHelper;
 import links.LinkOpener;
 import model.Vehicle;
 import ui.UiHelper;
@@ -76,7 +76,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	private final DecimalFormat numberFormat = new DecimalFormat("#,###.##");
 
 	@NotNull
-	private MainViewModel viewModel;
+	private CalculatorViewModel viewModel;
 
 	@NotNull
 	private ActionBarDrawerToggle drawerToggle;
@@ -110,7 +110,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 					Intent data = result.getData();
 					if (data != null) {
 						int vehicleId = data.getIntExtra("extra_vehicle_id", -1);
-						this.viewModel.setVehicle(vehicleId);
+						this.viewModel.selectVehicle(vehicleId);
 						// Unchecking runs fullTankListener, which empties editTextFuelLeft.
 						// resetFuelFields must come after it so the field ends as "0" rather than
 						// "".
@@ -126,7 +126,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 				if (result.getResultCode() == Activity.RESULT_OK) {
 					// The vehicle list may have changed while that screen was open, so vehicles
 					// are read again.
-					this.viewModel.reloadVehicles();
+					this.viewModel.reloadVehicle();
 					this.checkBoxFullTank.setChecked(false);
 					this.resetFuelFields();
 				}
@@ -139,14 +139,14 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	private final SimpleTabSelectedListener tabListener = new SimpleTabSelectedListener() {
 
 		@Override
-		public void a(@NotNull TabLayout.Tab tab) {
-			viewModel.selectTab(tab.g());
+		public void onTabSelected(@NotNull TabLayout.Tab tab) {
+			viewModel.setMode(tab.getPosition());
 			resetFuelFields();
 		}
 
 		@Override
-		public void b(@NotNull TabLayout.Tab tab) {
-			viewModel.selectTab(tab.g());
+		public void onTabReselected(@NotNull TabLayout.Tab tab) {
+			viewModel.setMode(tab.getPosition());
 			resetFuelFields();
 		}
 	};
@@ -161,13 +161,13 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		} else {
 			editTextFuelLeft.setText("");
 		}
-		viewModel.setFullTank(isChecked);
+		viewModel.setVehicleCheck(isChecked);
 		if (isChecked) {
 			editTextFuelLeft.requestFocus();
-			KeyboardHelper.INSTANCE.showKeyboard(this, editTextFuelLeft);
+			KeyboardHelper.INSTANCE.show(this, editTextFuelLeft);
 		} else {
 			editTextFuelLeft.clearFocus();
-			KeyboardHelper.INSTANCE.hideKeyboard(this, editTextFuelLeft);
+			KeyboardHelper.INSTANCE.hide(this, editTextFuelLeft);
 		}
 	};
 
@@ -193,8 +193,8 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		// createViewModel runs only when none exists yet.
 		viewModel = new ViewModelProvider(this,
 				new ViewModelFactory(this,
-						(Function1<G_2, MainViewModel>) extras -> createViewModel(extras, this)))
-				.get(MainViewModel.class);
+						(Function1<CreationExtras, CalculatorViewModel>) extras -> createViewModel(extras, this)))
+				.get(CalculatorViewModel.class);
 
 		setContentView(R.layout.activity_main);
 
@@ -202,14 +202,14 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		// Portrait screens 360dp wide or less get an empty toolbar title.
 		if (UiHelper.isPortrait(this)) {
 			int maxWidth = UiHelper.getScreenWidthDp(this);
 			if (maxWidth <= 360) {
 				if (actionBar != null) {
-					actionBar.v("");
+					actionBar.setTitle("");
 				}
 			}
 		}
@@ -221,8 +221,8 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 				R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 
-		drawer.a(drawerToggle);
-		drawerToggle.j();
+		drawer.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(item -> onNavigationItemSelected(drawer, this, item));
@@ -234,24 +234,24 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		// Create a new Tab for Ratio mode
 		TabLayout.Tab tabRatio = tabLayout.newTab();
-		tabRatio.n(R.string.input_method_ratio);
-		tabLayout.i(tabRatio);
+		tabRatio.setText(R.string.input_method_ratio);
+		tabLayout.addTab(tabRatio);
 
 		// Create a new Tab for Vehicle mode
 		TabLayout.Tab tabVehicle = tabLayout.newTab();
-		tabVehicle.n(R.string.input_method_vehicle);
-		tabLayout.i(tabVehicle);
+		tabVehicle.setText(R.string.input_method_vehicle);
+		tabLayout.addTab(tabVehicle);
 
 		// Select the tab of the current input mode
-		tabLayout.J(tabLayout.A(viewModel.getInputMode().ordinal()));
+		tabLayout.selectTab(tabLayout.getTabAt(viewModel.getMode().ordinal()));
 
 		// Set the TabSelectedListener
-		tabLayout.h(tabListener);
+		tabLayout.addOnTabSelectedListener(tabListener);
 
 		//DISTANCE
 		View distanceView = findViewById(R.id.linearLayoutDistance);
 		TextView distanceEdit = findViewById(R.id.editTextDistance);
-		distanceEdit.setText(String.valueOf(viewModel.getDistance()));
+		distanceEdit.setText(String.valueOf(viewModel.getRatio()));
 		// The watcher is added after the initial setText, so filling the field does not echo the
 		// value back to the view model.
 		distanceEdit.addTextChangedListener(new SimpleTextWatcher() {
@@ -260,7 +260,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 									  int start,
 									  int before,
 									  int count) {
-				viewModel.setDistance(s != null ? s.toString() : null);
+				viewModel.setRatio(s != null ? s.toString() : null);
 			}
 		});
 
@@ -282,7 +282,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 									  int start,
 									  int before,
 									  int count) {
-				viewModel.setFuel(s != null ? s.toString() : null);
+				viewModel.setFuelAmount(s != null ? s.toString() : null);
 			}
 		});
 
@@ -306,25 +306,25 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		// Observers are bound to this activity's lifecycle, so they are dropped when it is
 		// destroyed.
-		viewModel.inputModeLive()
+		viewModel.getModeLiveData()
 				.observe(this, new FunctionObserver(value ->
-						applyInputMode(distanceView, buttonPickVehicle, this, (InputMode) value)));
+						applyInputMode(distanceView, buttonPickVehicle, this, (CalculationMode) value)));
 
-		viewModel.fullTankLive()
+		viewModel.getVehicleCheckData()
 				.observe(this, new FunctionObserver(value ->
 						toggleFuelInputVisibility(fullTankView, this, (Boolean) value)));
 
-		viewModel.vehicleLive()
+		viewModel.getVehicleData()
 				.observe(this, new FunctionObserver(value ->
 						bindCalculateButton(buttonPickVehicle, this, (Vehicle) value)));
 
-		viewModel.fuelLeftLive()
+		viewModel.getDeductedData()
 				.observe(this, new FunctionObserver(value ->
 						bindFuelLeftText(consumptionView, this, (Double) value)));
 
 		editTextFuelLeft = findViewById(R.id.editTextFuelLeft);
 		editTextFuelLeft.setSelectAllOnFocus(true);
-		editTextFuelLeft.setText(String.valueOf(viewModel.getFuelLeft()));
+		editTextFuelLeft.setText(String.valueOf(viewModel.getDeductedAmount()));
 		// Added after the initial setText for the same reason as the distance watcher.
 		editTextFuelLeft.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
@@ -332,7 +332,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 									  int start,
 									  int before,
 									  int count) {
-				viewModel.setFuelLeft(s != null ? s.toString() : null);
+				viewModel.applyDeduction(s != null ? s.toString() : null);
 			}
 		});
 
@@ -365,15 +365,15 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		View llayoutConsumption = findViewById(R.id.llayoutConsumption);
 		TextView textViewConsumption = findViewById(R.id.textViewConsumption);
 
-		viewModel.consumptionLive()
+		viewModel.getResultData()
 				.observe(this, new FunctionObserver(value ->
 						showFuelConsumption(llayoutConsumption, textViewConsumption, this, (Double) value)));
 
-		viewModel.errorLive()
+		viewModel.getErrorData()
 				.observe(this, new FunctionObserver(value ->
 						showErrorDialog(this, (Event) value)));
 
-		AdsHelper.initContainer(this, R.id.adViewContainer);
+		AdsHelper.setUpAdFrame(this, R.id.adViewContainer);
 
 		AdsHelper.requestConsent(this, false,
 				new ConsentConfig(ConsentConfig.ChildDirected.FALSE,
@@ -440,7 +440,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		// Rebuilt on every resume, not only in onCreate, so the label matches the mode when the
 		// screen comes back.
-		int resId = viewModel.isRatioMode() ? R.string.fueleditbox_label_ratio
+		int resId = viewModel.getMode() == CalculationMode.RATIO ? R.string.fueleditbox_label_ratio
 				: R.string.fueleditbox_label_remain_fuel;
 		textViewFuelLabel.setText(getString(R.string.fueleditbox_label_fuel, getString(resId)));
 
@@ -459,7 +459,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 										  String key) {
 		if ("pref_measuring_unit".equals(key)) {
 			// A measuring-unit change targets tab 0, the ratio tab.
-			tabLayout.J(tabLayout.A(0));
+			tabLayout.selectTab(tabLayout.getTabAt(0));
 		}
 	}
 
@@ -467,8 +467,18 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		UiHelper.showDialog(this, getString(R.string.dialog_reset_settings_title,
 				getString(R.string.app_name),
-				getString(R.string.url_faq)), getString(R.string.dialog_reset_settings_message, getString(R.string.app_name)), null, getString(R.string.bt_reset_settings));
+				getString(R.string.url_faq)), getString(R.string.dialog_reset_settings_message, getString(R.string.app_name)), (dialog, which) -> resetSettings(), getString(R.string.bt_reset_settings));
 
+	}
+
+	/**
+	 * Clears every setting and starts the screen anew, so the view model reads the defaults.
+	 */
+	private void resetSettings() {
+		PreferenceManager.getDefaultSharedPreferences(this).edit().clear().commit();
+		ThemeHelper.applySavedTheme(this);
+		finish();
+		startActivity(getIntent());
 	}
 
 	private void openAbout() {
@@ -490,7 +500,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	private void onResetClicked(@SuppressWarnings("unused") View v) {
 		// Fields are cleared first. Their watchers update the view model, then reset runs.
 		resetFuelFields();
-		viewModel.reset();
+		viewModel.clearResult();
 	}
 
 	private void onCalculateClicked(@SuppressWarnings("unused") View v) {
@@ -516,7 +526,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 			llayoutConsumption.setVisibility(View.VISIBLE);
 			double result = value * 1000;
 			String resultFormatted = activity.numberFormat.format(result);
-			String labelFormat = activity.viewModel.isRatioMode() ? activity.getString(R.string.liters_per_100km_label)
+			String labelFormat = !activity.viewModel.isImperial() ? activity.getString(R.string.liters_per_100km_label)
 					: activity.getString(R.string.miles_per_gallon_label);
 			consumptionView.setText(activity.getString(R.string.result_format, resultFormatted, labelFormat));
 			consumptionView.setVisibility(View.VISIBLE);
@@ -531,21 +541,21 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		AString error = (value != null ? (AString) value.getValue() : null);
 		if (error != null) {
 			new AlertDialog.Builder(activity)
-					.q(R.string.title_error)
-					.h(error.d(activity))
-					.m(R.string.bt_ok, null)
-					.a()
+					.setTitle(R.string.title_error)
+					.setMessage(error.d(activity))
+					.setPositiveButton(R.string.bt_ok, null)
+					.create()
 					.show();
 		}
 		return Unit.INSTANCE;
 	}
 
 	@NotNull
-	private static MainViewModel createViewModel(@NotNull G_2 extras,
+	private static CalculatorViewModel createViewModel(@NotNull CreationExtras extras,
 												 MainActivity activity) {
 		Application application = activity.getApplication();
 		Repository repository = new Repository(activity);
-		return new MainViewModel(application, repository);
+		return new CalculatorViewModel(application, repository);
 	}
 
 	/**
@@ -555,7 +565,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	private static boolean onNavigationItemSelected(DrawerLayout drawer,
 													MainActivity activity,
 													MenuItem item) {
-		drawer.d(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		switch (item.getItemId()) {
 
 			case R.id.nav_feedback:
@@ -571,7 +581,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 				return true;
 
 			case R.id.nav_nightmodechanger:
-				ThemeHelper.changeTheme(activity);
+				ThemeHelper.openThemeScreen(activity);
 				return true;
 
 			case R.id.nav_resetsettings:
@@ -608,13 +618,13 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	private static Unit applyInputMode(View distanceView,
 									   Button buttonPickVehicle,
 									   MainActivity activity,
-									   InputMode inputMode) {
-		if (inputMode == InputMode.RATIO) {
+									   CalculationMode inputMode) {
+		if (inputMode == CalculationMode.RATIO) {
 			distanceView.setVisibility(View.VISIBLE);
 			buttonPickVehicle.setVisibility(View.INVISIBLE);
 			activity.checkBoxFullTank.setVisibility(View.INVISIBLE);
 			activity.checkBoxFullTank.setChecked(false);
-		} else if (inputMode == InputMode.VEHICLE) {
+		} else if (inputMode == CalculationMode.VEHICLE) {
 			buttonPickVehicle.setVisibility(View.VISIBLE);
 			activity.checkBoxFullTank.setVisibility(View.VISIBLE);
 			distanceView.setVisibility(View.INVISIBLE);
@@ -650,7 +660,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		} else {
 			String text = activity.getString(R.string.btn_pick_vehicle_detail,
 					vehicle.getName(),
-					vehicle.getCount());
+					vehicle.getMixtureRatio());
 			buttonPickVehicle.setText(text);
 			buttonPickVehicle.setEnabled(true);
 		}

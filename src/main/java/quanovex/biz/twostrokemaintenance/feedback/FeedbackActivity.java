@@ -39,7 +39,7 @@ public final class FeedbackActivity extends BaseActivity implements FeedbackFrag
 
     @Override
     public float getRating() {
-        return FeedbackFragment.FeedbackListener.DefaultImpls.getRating(this);
+        return FeedbackFragment.FeedbackListener.super.getRating();
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class FeedbackActivity extends BaseActivity implements FeedbackFrag
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FeedbackFragment feedbackFragment = null;
@@ -82,8 +82,8 @@ public final class FeedbackActivity extends BaseActivity implements FeedbackFrag
             Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "beginTransaction(...)");
             // This tag must match the findFragmentByTag lookups in onCreate and
             // onOptionsItemSelected.
-            fragmentTransaction.o(R.id.fragment_container, feedbackFragment, "FeedbackFragment");
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.fragment_container, feedbackFragment, "FeedbackFragment");
+            fragmentTransaction.commit();
         } else {
             Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag("FeedbackFragment");
             feedbackFragment = findFragmentByTag instanceof FeedbackFragment ? (FeedbackFragment) findFragmentByTag : null;

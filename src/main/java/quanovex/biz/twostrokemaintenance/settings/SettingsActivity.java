@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Only on first creation. After recreation the fragment manager restores the tagged
@@ -38,8 +38,8 @@ public class SettingsActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			SettingsFragment settingsFragment = new SettingsFragment();
-			fragmentTransaction.o(R.id.settings, settingsFragment, "SettingsFragment");
-			fragmentTransaction.g();
+			fragmentTransaction.replace(R.id.settings, settingsFragment, "SettingsFragment");
+			fragmentTransaction.commit();
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class PickVehicleActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // This screen shows no ad. The frame is hidden only if the layout has one.

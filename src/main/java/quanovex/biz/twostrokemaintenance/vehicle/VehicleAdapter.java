@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.PriceUtils;
+import util.PriceUtils;
 
 import model.Vehicle;
 
@@ -67,14 +67,14 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
     // Decides between the rounded price format and the plain price format.
     if (this.roundPrices) {
       holder.getPriceView().setText(this.context.getString(R.string.roundedPriceFormat,
-          PriceUtils.roundPrice(vehicle.getPrice())));
+          PriceUtils.roundPrice(PriceUtils.toImperial(vehicle.getTankCapacity()))));
     } else {
       holder.getPriceView().setText(this.context.getString(R.string.priceFormat,
-          vehicle.getPrice()));
+          vehicle.getTankCapacity()));
     }
 
     holder.getCountView().setText(this.context.getString(R.string.maintenanceCountFormat,
-        vehicle.getCount()));
+        vehicle.getMixtureRatio()));
     holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
       public final void onClick(View it) {
         // The listener is read at click time, so one set after binding still receives clicks.

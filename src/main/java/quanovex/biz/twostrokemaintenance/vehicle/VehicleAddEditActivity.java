@@ -61,12 +61,12 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 		} else {
 			Vehicle newVehicle = new Vehicle();
 			newVehicle.setName(name);
-			newVehicle.setEngineCapacity(Integer.parseInt(intString));
+			newVehicle.setMixtureRatio(Integer.parseInt(intString));
 			// The value is always stored metric. Imperial input is converted before saving.
 			if (imperialUnits)
-				newVehicle.setValue(PriceUtils.toMetric(Double.parseDouble(value)));
+				newVehicle.setTankCapacity(PriceUtils.toMetric(Double.parseDouble(value)));
 			else
-				newVehicle.setValue(Double.parseDouble(value));
+				newVehicle.setTankCapacity(Double.parseDouble(value));
 
 			if (originalVehicle != null) {
 				// The id is carried over so the caller updates the same record.
@@ -114,7 +114,7 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 		});
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Read once per creation. It decides both the value label and the conversion used when
@@ -145,13 +145,13 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 				originalVehicle = (Vehicle) intent.getSerializableExtra("quanovex.biz.twostrokemaintenance.vehicle.data");
 				if (originalVehicle != null) {
 					nameInput.setText(originalVehicle.getName());
-					intInput.setText(String.valueOf(originalVehicle.getEngineCapacity()));
+					intInput.setText(String.valueOf(originalVehicle.getMixtureRatio()));
 					// Two decimals with Locale.US so the text always uses a dot, which saveVehicle
 					// parses back. The value is converted when imperial units are shown.
 					if (imperialUnits)
-						valueInput.setText(String.format(Locale.US, "%.2f", PriceUtils.toImperial(originalVehicle.getValue())));
+						valueInput.setText(String.format(Locale.US, "%.2f", PriceUtils.toImperial(originalVehicle.getTankCapacity())));
 					else
-						valueInput.setText(String.format(Locale.US, "%.2f", originalVehicle.getValue()));
+						valueInput.setText(String.format(Locale.US, "%.2f", originalVehicle.getTankCapacity()));
 				} else {
 					throw new RuntimeException("Expecting valid vehicle");
 				}

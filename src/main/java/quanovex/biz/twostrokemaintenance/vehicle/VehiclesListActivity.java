@@ -132,7 +132,7 @@ public class VehiclesListActivity extends BaseActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		// Use OnBackPressedDispatcher for back navigation
 		getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {

@@ -94,7 +94,7 @@ public class VehiclesListActivityDelete extends BaseActivity
     selectAllBox = findViewById(R.id.selectAllCheckBox);
     selectAllBox.setOnClickListener(this);
 
-    AdsHelper.setupBanner(this, R.id.adFrameLayout);
+    AdsHelper.setUpAdFrame(this, R.id.adFrameLayout);
     adView = AdsHelper.createBanner(this, (FrameLayout) findViewById(R.id.adFrameLayout),
         getString(R.string.adUnitIdBanners));
   }
@@ -207,6 +207,7 @@ public class VehiclesListActivityDelete extends BaseActivity
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     VehicleTable table = new VehicleTable(db);
     table.setWhere(ids.toString());
+    table.delete();
 
     ArrayList<VehicleDataCheckable> items = table.loadVehicles();
     db.close();

@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import resources.ViewIds;
-import resources.LayoutIds;
-import resources.StringIds;
+import quanovex.biz.twostrokemaintenance.R;
 
 import helpers.IntentUtils;
 
@@ -26,7 +24,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutIds.activityRating);
+    setContentView(R.layout.activity_rating);
 
     // Get the information extras
     final Intent launchingIntent = getIntent();
@@ -39,22 +37,22 @@ public class RatingActivity extends Activity implements View.OnClickListener {
     showTitleAndMessage();
 
     // We are going to handle all the buttons on this screen
-    Button btnClose = (Button) findViewById(ViewIds.closeButton);
+    Button btnClose = (Button) findViewById(R.id.closeButton);
     btnClose.setOnClickListener(this);
 
-    Button btnRate = (Button) findViewById(ViewIds.rateButton);
+    Button btnRate = (Button) findViewById(R.id.rateButton);
     btnRate.setOnClickListener(this);
 
-    Button btnIgnore = (Button) findViewById(ViewIds.remindLaterButton);
+    Button btnIgnore = (Button) findViewById(R.id.remindLaterButton);
     btnIgnore.setOnClickListener(this);
 
-    Button btnFeedback = (Button) findViewById(ViewIds.feedbackButton);
+    Button btnFeedback = (Button) findViewById(R.id.feedbackButton);
     btnFeedback.setOnClickListener(this);
   }
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == ViewIds.rateButton) {
+    if (v.getId() == R.id.rateButton) {
       IntentUtils.openStoreListing(this, appPackage);
 
       // Disable future requests
@@ -62,10 +60,10 @@ public class RatingActivity extends Activity implements View.OnClickListener {
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putBoolean("rating_is_rated", true);
       editor.apply();
-    } else if (v.getId() == ViewIds.remindLaterButton) {
+    } else if (v.getId() == R.id.remindLaterButton) {
       // Puts rating_show_counter back to 0, so the prompt's count starts over.
       resetRatingCounter();
-    } else if (v.getId() == ViewIds.feedbackButton) {
+    } else if (v.getId() == R.id.feedbackButton) {
       sendFeedbackEmail();
     }
 
@@ -75,7 +73,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
 
   private void sendFeedbackEmail() {
     Resources res = getResources();
-    String subject = String.format(res.getString(StringIds.feedbackSubject), appName);
+    String subject = String.format(res.getString(R.string.feedbackSubject), appName);
     IntentUtils.sendEmail(this, new String[]{"support@devstudio.example"}, subject);
   }
 
@@ -92,12 +90,12 @@ public class RatingActivity extends Activity implements View.OnClickListener {
   private void showTitleAndMessage() {
     // Set the title to contain the app name
     Resources res = getResources();
-    String title = String.format(res.getString(StringIds.title), appName);
+    String title = String.format(res.getString(R.string.title), appName);
     setTitle(title);
 
     // Set the message to have the app name
-    TextView message = (TextView) findViewById(ViewIds.messageView);
-    String messageStr = String.format(res.getString(StringIds.message), appName);
+    TextView message = (TextView) findViewById(R.id.messageView);
+    String messageStr = String.format(res.getString(R.string.message), appName);
     message.setText(messageStr);
   }
 }

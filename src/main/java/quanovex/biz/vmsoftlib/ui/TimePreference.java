@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import resources.StringIds;
+import quanovex.biz.twostrokemaintenance.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,8 +29,8 @@ public class TimePreference extends DialogPreference {
   public TimePreference(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    setPositiveButtonText(StringIds.positiveButton);
-    setNegativeButtonText(StringIds.negativeButton);
+    setPositiveButtonText(R.string.positiveButton);
+    setNegativeButtonText(R.string.negativeButton);
   }
 
   @Override

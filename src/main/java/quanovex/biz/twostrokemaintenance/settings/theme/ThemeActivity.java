@@ -66,7 +66,7 @@ public final class ThemeActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView recycler = findViewById(R.id.recyclerView);

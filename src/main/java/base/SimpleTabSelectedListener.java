@@ -1,0 +1,21 @@
+package base;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * A tab listener whose methods do nothing, so a caller overrides only the events it needs.
+ */
+public abstract class SimpleTabSelectedListener implements TabLayout.OnTabSelectedListener {
+
+    @Override
+    public void onTabSelected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void onTabReselected(TabLayout.Tab tab) {
+    }
+}

@@ -1,0 +1,7 @@
+package dialogs;
+
+public interface ConfirmDialogListener {
+    void onDeleteConfirmed();
+
+    void onDialogCancelled();
+}
