@@ -1,4 +1,5 @@
-// Stand-in for the ad library's consent settings (not served here): it only holds them.
+// Stand-in for the ad library's consent settings (not served here): nothing reads them, as no ad
+// is requested.
 package adconfig;
 
 public final class ConsentConfig {
@@ -6,12 +7,7 @@ public final class ConsentConfig {
 
     public enum UnderAgeOfConsent { TRUE, FALSE }
 
-    public final ChildDirected childDirected;
-    public final UnderAgeOfConsent underAgeOfConsent;
-
     public ConsentConfig(ChildDirected childDirected, UnderAgeOfConsent underAgeOfConsent,
                          Object debugGeography, int maxAdContentRating, Object testDeviceIds) {
-        this.childDirected = childDirected;
-        this.underAgeOfConsent = underAgeOfConsent;
     }
 }
