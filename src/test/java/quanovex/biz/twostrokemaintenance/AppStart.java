@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: launches the launcher activity, MainActivity, through the app's own Application
  * under Robolectric and prints what the screen shows. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     @Test
@@ -36,14 +38,14 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.nav_view || view instanceof TabLayout) {
+        if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.nav_view || view instanceof TabLayout || view instanceof Toolbar) {
             return;
         }
         if (view instanceof Button) {
             System.out.println("Button: " + ((Button) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
         } else if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println("Field: " + text.getText() + (text.getHint() != null ? " [" + text.getHint() + "]" : ""));
+            System.out.println("Field: \"" + text.getText() + "\"" + (text.getHint() != null ? " [" + text.getHint() + "]" : ""));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
