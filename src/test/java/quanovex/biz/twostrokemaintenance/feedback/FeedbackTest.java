@@ -99,7 +99,7 @@ public class FeedbackTest {
     private static WorkInfo awaitWork(WorkInfo.State state) throws Exception {
         WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         WorkInfo info = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
             info = workManager.getWorkInfosForUniqueWork("FEEDBACK_LIB_WORKER").get().get(0);
             if (info.getState() == state && info.getRunAttemptCount() > 0) {

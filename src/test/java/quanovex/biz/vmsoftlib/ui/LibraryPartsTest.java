@@ -2,6 +2,7 @@ package quanovex.biz.vmsoftlib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -58,8 +59,11 @@ public class LibraryPartsTest {
 
         assertEquals(time(activity, new GregorianCalendar(1970, 0, 1, 7, 30).getTimeInMillis()),
                 attach(activity, "fresh", "07:30").getSummary().toString());
-        assertEquals(time(activity, System.currentTimeMillis()), attach(activity, "broken", "half past").getSummary().toString());
-        assertEquals(time(activity, System.currentTimeMillis()), attach(activity, "none", null).getSummary().toString());
+        for (String xmlDefault : new String[] {"half past", null}) {
+            String before = time(activity, System.currentTimeMillis());
+            String summary = attach(activity, "now", xmlDefault).getSummary().toString();
+            assertTrue(summary, summary.equals(before) || summary.equals(time(activity, System.currentTimeMillis())));
+        }
     }
 
     @Test
