@@ -161,12 +161,15 @@ public class MainActivityTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         type(first.get(), R.id.editTextDistance, "33");
         selectTab(first.get(), 1);
+        first.get().findViewById(R.id.buttonPickVehicle).performClick();
+        Intent pickIntent = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        shadowOf(first.get()).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().putExtra("extra_vehicle_id", 2));
         first.get().getViewModelStore().clear();
         first.pause().stop().destroy();
         MainActivity activity = start();
         assertEquals(1, ((TabLayout) activity.findViewById(R.id.tabLayout)).getSelectedTabPosition());
         assertEquals("33", text(activity, R.id.editTextDistance));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonPickVehicle).getVisibility());
+        assertEquals("Wartburg 353 (1:50)", text(activity, R.id.buttonPickVehicle));
         assertEquals("Fuel: amount to mix, or fuel left for a full tank", text(activity, R.id.textViewFuel));
     }
 }
