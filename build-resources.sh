@@ -40,7 +40,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res -S "$T/ids/values/.." "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -S "$T/ids" "${res_args[@]}" \
   -I "$FRAMEWORK" --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/res.apk"
 
 root=$(pwd)
