@@ -16,7 +16,7 @@ public final class Repository implements SettingsRepository {
     private final SharedPreferences preferences;
 
     public Repository(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 

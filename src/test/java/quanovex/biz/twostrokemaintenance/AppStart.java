@@ -25,7 +25,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         System.out.println("Application: " + activity.getApplication().getClass().getSimpleName());
         System.out.println("Toolbar title: " + toolbar.getTitle());

@@ -1,6 +1,7 @@
 package quanovex.biz.twostrokemaintenance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,7 +76,8 @@ public class MainActivityTest {
 
     @Test
     public void ratioModeGivesTheOilAndItsErrors() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity activity = controller.get();
         type(activity, R.id.editTextFuel, "5");
         type(activity, R.id.editTextDistance, "50");
         assertEquals("100 ml", calculate(activity));
@@ -91,6 +93,13 @@ public class MainActivityTest {
         assertEquals("Invalid amount of mix.", calculate(activity));
         type(activity, R.id.editTextFuel, "");
         assertEquals("Invalid amount of mix.", calculate(activity));
+
+        // Dismissed, the error does not come back when the screen is rotated.
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -126,10 +135,9 @@ public class MainActivityTest {
         pick.performClick();
         Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PickVehicleActivity.class.getName(), pickIntent.getComponent().getClassName());
-        PickVehicleActivity picker = Robolectric.buildActivity(PickVehicleActivity.class, pickIntent).setup().get();
+        PickVehicleActivity picker = Robolectric.buildActivity(PickVehicleActivity.class, pickIntent).setup().visible().get();
+        ShadowLooper.idleMainLooper();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,16 +41,30 @@ import quanovex.biz.twostrokemaintenance.R;
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest {
 
+    /** The rows that the window has laid out. */
     private static List<String> rows(VehiclesListActivity activity) {
+        ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             VehicleAdapter.VehicleViewHolder holder = (VehicleAdapter.VehicleViewHolder) list.getChildViewHolder(list.getChildAt(i));
             rows.add(holder.getNameView().getText() + " | " + holder.getPriceView().getText() + " | " + holder.getCountView().getText());
         }
         return rows;
+    }
+
+    /** Taps the laid-out row that shows the name. */
+    private static void tap(ListView list, String name) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row).getText().toString())) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row on screen shows " + name);
     }
 
     private static List<Vehicle> stored() {
@@ -88,12 +103,12 @@ public class VehiclesTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_vehicles, 0);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(VehiclesListActivity.class.getName(), intent.getComponent().getClassName());
-        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class, intent).setup().get();
+        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class, intent).setup().visible().get();
         assertEquals(List.of("MZ ETZ 250 / 251 | 17.00 l | 1:50", "Trabant 601 | 25.00 l | 1:50",
                 "Wartburg 353 | 42.00 l | 1:50"), rows(list));
 
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("pref_measuring_unit", "imperial").commit();
-        list = Robolectric.buildActivity(VehiclesListActivity.class).setup().get();
+        list = Robolectric.buildActivity(VehiclesListActivity.class).setup().visible().get();
         assertEquals("Trabant 601 | 6.60 gal | 1:50", rows(list).get(1));
     }
 
@@ -101,7 +116,7 @@ public class VehiclesTest {
     public void addChecksEachFieldThenInserts() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_measuring_unit", "imperial").commit();
-        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class).setup().get();
+        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class).setup().visible().get();
         shadowOf(list).clickMenuItem(R.id.action_add);
         VehicleAddEditActivity form = form(list, null, null, null);
         assertEquals("Enter the vehicle's name.", dialogMessage());
@@ -128,7 +143,7 @@ public class VehiclesTest {
 
     @Test
     public void editWritesOnlyAChange() {
-        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class).setup().get();
+        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class).setup().visible().get();
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
         rows(list);
         recycler.getChildAt(1).performClick();
@@ -152,22 +167,23 @@ public class VehiclesTest {
 
     @Test
     public void deleteRemovesExactlyTheCheckedRows() {
-        VehiclesListActivityDelete activity = Robolectric.buildActivity(VehiclesListActivityDelete.class).setup().get();
+        VehiclesListActivityDelete activity = Robolectric.buildActivity(VehiclesListActivityDelete.class).setup().visible().get();
         ListView list = activity.findViewById(R.id.list);
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.selectAllCheckBox).performClick();
         activity.findViewById(R.id.selectAllCheckBox).performClick();
-        shadowOf(list).performItemClick(0);
-        shadowOf(list).performItemClick(2);
-        shadowOf(list).performItemClick(2);
+        tap(list, "MZ ETZ 250 / 251");
+        tap(list, "Wartburg 353");
+        tap(list, "Wartburg 353");
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertEquals("Delete 1 vehicle(s)?", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Trabant 601", "Wartburg 353"), stored().stream().map(Vehicle::getName).toList());
-        assertEquals(2, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getChildCount());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -178,7 +194,7 @@ public class VehiclesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_vehicles, 0);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class, intent).setup().get();
+        VehiclesListActivity list = Robolectric.buildActivity(VehiclesListActivity.class, intent).setup().visible().get();
         list.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
 

@@ -46,8 +46,10 @@ public class RatingTest {
         Intent prompt = calculate(main, 1);
         assertEquals(RatingActivity.class.getName(), prompt.getComponent().getClassName());
 
-        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, prompt).setup().get();
-        assertEquals("Rate Two-Stroke Mix Calculator", rating.getTitle().toString());
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class, prompt).setup().visible().get();
+        TextView title = rating.getWindow().getDecorView().findViewById(android.R.id.title);
+        assertTrue(title != null && title.isShown());
+        assertEquals("Rate Two-Stroke Mix Calculator", title.getText().toString());
         assertTrue(((TextView) rating.findViewById(R.id.messageView)).getText().toString()
                 .startsWith("If you enjoy Two-Stroke Mix Calculator"));
 
