@@ -179,8 +179,6 @@ public final class FeedbackViewModel extends AndroidViewModel {
       return;
     }
 
-    // Loading is set only after both fields have passed validation.
-    loading.setValue(true);
     String appToken = feedbackProperties.getAppToken();
     // Without a token or package name, nothing is saved or queued.
     if (appToken == null) {
@@ -190,6 +188,8 @@ public final class FeedbackViewModel extends AndroidViewModel {
     if (packageName == null) {
       return;
     }
+    // Loading is set only after both fields and the token and package name have passed.
+    loading.setValue(true);
 
     FeedbackRequestBuilder request = new FeedbackRequestBuilder();
     request.setEmail(email);

@@ -75,6 +75,7 @@ public class VehicleTable extends BaseDao {
 		while (cursor.moveToNext()) {
 			result.add(new VehicleDataCheckable(readVehicle(cursor)));
 		}
+		cursor.close();
 
 		return result;
 	}
