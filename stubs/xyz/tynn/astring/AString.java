@@ -4,5 +4,5 @@ package xyz.tynn.astring;
 import android.content.Context;
 
 public interface AString {
-    CharSequence d(Context context);
+    CharSequence invoke(Context context);
 }

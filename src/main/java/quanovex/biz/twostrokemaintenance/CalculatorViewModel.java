@@ -14,6 +14,7 @@ import dao.BaseDao;
 import kotlin.jvm.internal.Intrinsics;
 import events.ErrorEvent;
 import model.Vehicle;
+import xyz.tynn.astring.AStringFactory;
 
 import java.util.ArrayList;
 
@@ -140,7 +141,7 @@ public final class CalculatorViewModel extends ViewModel {
             divider = selectedVehicle != null ? selectedVehicle.getMixtureRatio() : 0;
         }
         if (divider <= 0) {
-            errorData.setValue(new ErrorEvent(xyz.tynn.astring.a_2.a(R.string.error_invalid_ratio)));
+            errorData.setValue(new ErrorEvent(AStringFactory.fromTextResource(R.string.error_invalid_ratio)));
             resultData.setValue(null);
             return;
         }
@@ -154,7 +155,7 @@ public final class CalculatorViewModel extends ViewModel {
             } else {
                 errStringResource = R.string.error_invalid_amount_of_mix;
             }
-            errorData.setValue(new ErrorEvent(xyz.tynn.astring.a_2.a(errStringResource)));
+            errorData.setValue(new ErrorEvent(AStringFactory.fromTextResource(errStringResource)));
             resultData.setValue(null);
             return;
         }

@@ -542,7 +542,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		if (error != null) {
 			new AlertDialog.Builder(activity)
 					.setTitle(R.string.title_error)
-					.setMessage(error.d(activity))
+					.setMessage(error.invoke(activity))
 					.setPositiveButton(R.string.bt_ok, null)
 					.create()
 					.show();
