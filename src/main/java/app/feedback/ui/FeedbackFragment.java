@@ -164,7 +164,7 @@ public final class FeedbackFragment extends Fragment {
       toolbar.setVisibility(View.GONE);
     }
 
-    if (Build.VERSION.SDK_INT >= 35 /*VANILLA_ICE_CREAM*/) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       ScrollView scrollView = view.findViewById(R.id.scroll);
       if (scrollView != null) {
         // Only the bottom padding is replaced; left, top and right keep their current values.
@@ -351,7 +351,7 @@ public final class FeedbackFragment extends Fragment {
   @Nullable
   private FeedbackProperties getFeedbackProperties() {
     // The typed getParcelable overload exists from API 33. Older versions use the untyped one.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       if (getArguments() == null) {
         return null;
       }

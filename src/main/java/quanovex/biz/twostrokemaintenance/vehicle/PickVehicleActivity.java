@@ -67,7 +67,7 @@ public final class PickVehicleActivity extends BaseActivity {
                 Intent resultIntent = new Intent();
                 // Callers read the id under this exact key, so renaming it breaks them.
                 resultIntent.putExtra("extra_vehicle_id", vehicleId);
-                setResult(-1, resultIntent); // RESULT_OK equivalent
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });

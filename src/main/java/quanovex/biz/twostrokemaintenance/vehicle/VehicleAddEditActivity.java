@@ -80,7 +80,7 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 			}
 			Intent intent = new Intent();
 			intent.putExtra("quanovex.biz.twostrokemaintenance.vehicle.data", newVehicle);
-			setResult(-1, intent); // RESULT_OK
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
@@ -108,7 +108,7 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void handleOnBackPressed() {
 				// Every back path ends here, including the cancel button and the up arrow.
-				setResult(0); // RESULT_CANCELED
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

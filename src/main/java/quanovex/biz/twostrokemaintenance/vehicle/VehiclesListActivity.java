@@ -43,7 +43,7 @@ public class VehiclesListActivity extends BaseActivity {
 				// the count alone.
 				int code = result.getResultCode();
 				Intent data = result.getData();
-				if (code == -1 && data != null) {
+				if (code == RESULT_OK && data != null) {
 					Vehicle newVehicle = (Vehicle) data.getSerializableExtra("quanovex.biz.twostrokemaintenance.vehicle.data");
 					if (newVehicle != null) {
 						MaintenanceDatabaseHelper dbHelper = new MaintenanceDatabaseHelper(this);
@@ -69,7 +69,7 @@ public class VehiclesListActivity extends BaseActivity {
 				Intent data = result.getData();
 				// The returned vehicle carries the original id, so update overwrites that record.
 				// Unchanged edits come back cancelled and skip the write.
-				if (code == -1 && data != null) {
+				if (code == RESULT_OK && data != null) {
 					Vehicle editedVehicle = (Vehicle) data.getSerializableExtra("quanovex.biz.twostrokemaintenance.vehicle.data");
 					if (editedVehicle != null) {
 						MaintenanceDatabaseHelper dbHelper = new MaintenanceDatabaseHelper(this);
@@ -89,7 +89,7 @@ public class VehiclesListActivity extends BaseActivity {
 			result -> {
 				int code = result.getResultCode();
 				// No database write happens here. Only the count and the list are refreshed.
-				if (code == -1) {
+				if (code == RESULT_OK) {
 					// Update change count and reload list
 					this.changeCount++;
 					reloadVehicles();
@@ -139,7 +139,7 @@ public class VehiclesListActivity extends BaseActivity {
 			@Override
 			public void handleOnBackPressed() {
 				// Any change at all, including a delete, makes the result RESULT_OK.
-				setResult(changeCount > 0 ? -1 : 0); // RESULT_OK or RESULT_CANCELED
+				setResult(changeCount > 0 ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			}
 		});

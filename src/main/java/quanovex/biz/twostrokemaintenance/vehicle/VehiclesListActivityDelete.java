@@ -49,7 +49,7 @@ public class VehiclesListActivityDelete extends BaseActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // The theme is applied before super.onCreate so that the views inflated afterwards pick it up.
-    setTheme(2131951628);
+    setTheme(R.style.Base_Theme_TwoStrokeMaintenance);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_vehicle_list);
 

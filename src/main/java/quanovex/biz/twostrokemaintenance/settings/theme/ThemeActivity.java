@@ -81,7 +81,7 @@ public final class ThemeActivity extends BaseActivity {
         for (Theme t : themes) {
             // The System entry is hidden below API 29, matching ThemeHelper, which also falls back
             // to Light there.
-            if (t == Theme.System && Build.VERSION.SDK_INT < 29) {
+            if (t == Theme.System && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 continue;
             }
             list.add(t);
@@ -100,7 +100,7 @@ public final class ThemeActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }

@@ -49,7 +49,7 @@ public final class ThemeHelper {
     /**
      * Following the system is offered only from API 29. Older devices start in Light.
      */
-    private static final Theme DEFAULT_THEME = Build.VERSION.SDK_INT >= 29
+    private static final Theme DEFAULT_THEME = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ? Theme.System
             : Theme.Light;
 
