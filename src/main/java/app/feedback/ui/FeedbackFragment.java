@@ -186,7 +186,7 @@ public final class FeedbackFragment extends Fragment {
     // This must exist before the text watchers fire, since they write straight into the view
     // model. The factory passes the saved state so the status survives recreation.
     viewModel = new ViewModelProvider(this, new SavedStateFactory(this, savedState -> {
-      return createViewModel((SavedStateHandle) savedState);
+      return createViewModel(savedState);
     })).get(FeedbackViewModel.class);
 
     progressDialog = ProgressDialogHelper.createProgressDialog(requireContext(), getString(R.string.sending));

@@ -34,7 +34,6 @@ import com.google.android.material.tabs.TabLayout;
 import java.text.DecimalFormat;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -193,7 +192,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		// createViewModel runs only when none exists yet.
 		viewModel = new ViewModelProvider(this,
 				new ViewModelFactory(this,
-						(Function1<CreationExtras, CalculatorViewModel>) extras -> createViewModel(extras, this)))
+						extras -> createViewModel(extras, this)))
 				.get(CalculatorViewModel.class);
 
 		setContentView(R.layout.activity_main);

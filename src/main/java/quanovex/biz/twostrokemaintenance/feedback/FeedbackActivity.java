@@ -52,7 +52,7 @@ public final class FeedbackActivity extends BaseActivity implements FeedbackFrag
         setTheme(R.style.MixCalculatorTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.top_toolbar);
+        Toolbar toolbar = findViewById(R.id.top_toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

@@ -75,7 +75,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
 
     holder.getCountView().setText(this.context.getString(R.string.maintenanceCountFormat,
         vehicle.getMixtureRatio()));
-    holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+    holder.itemView.setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
         // The listener is read at click time, so one set after binding still receives clicks.
         // Without a listener the click is ignored.
@@ -84,7 +84,7 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
           clickListener.onVehicleSelected(vehicle.getId());
         }
       }
-    }));
+    });
   }
 
   public VehicleAdapter(Context context, boolean roundPrices) {
@@ -121,12 +121,9 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
 
     public VehicleViewHolder(View itemView) {
       super(itemView);
-      View view = itemView.findViewById(R.id.itemNameText);
-      this.nameView = (TextView) view;
-      view = itemView.findViewById(R.id.itemPriceText);
-      this.priceView = (TextView) view;
-      view = itemView.findViewById(R.id.itemCountText);
-      this.countView = (TextView) view;
+      this.nameView = itemView.findViewById(R.id.itemNameText);
+      this.priceView = itemView.findViewById(R.id.itemPriceText);
+      this.countView = itemView.findViewById(R.id.itemCountText);
     }
   }
 }

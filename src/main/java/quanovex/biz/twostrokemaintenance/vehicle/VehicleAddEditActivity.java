@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -101,7 +99,7 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vehicle_add_edit);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.general_toolbar);
+		Toolbar toolbar = findViewById(R.id.general_toolbar);
 		setSupportActionBar(toolbar);
 		// Use OnBackPressedDispatcher for back navigation
 		getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
@@ -121,11 +119,11 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 		// saving.
 		imperialUnits = PriceUtils.isImperial(this);
 
-		nameInput = (EditText) findViewById(R.id.vehicle_add_edit_name_value);
+		nameInput = findViewById(R.id.vehicle_add_edit_name_value);
 		if (imperialUnits)
 			((TextView) findViewById(R.id.vehicle_add_edit_value_text)).setText(getResources().getString(R.string.vehicle_add_edit_value_text_imperial));
-		valueInput = (EditText) findViewById(R.id.vehicle_add_edit_value_value);
-		intInput = (EditText) findViewById(R.id.vehicle_add_edit_capacity_value);
+		valueInput = findViewById(R.id.vehicle_add_edit_value_value);
+		intInput = findViewById(R.id.vehicle_add_edit_capacity_value);
 
 		// After recreation, the mode and the original vehicle come from saved state. The inputs
 		// are not refilled here and keep the text the views restore themselves.
@@ -158,13 +156,13 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 			}
 		}
 
-		((Button) findViewById(R.id.saveButton)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancelButton)).setOnClickListener(this);
+		findViewById(R.id.saveButton).setOnClickListener(this);
+		findViewById(R.id.cancelButton).setOnClickListener(this);
 
 		// The banner goes into adFrame. Pause, resume and destroy are forwarded to it below.
 		AdsHelper.setUpAdFrame(this, R.id.adFrame);
 		// Pass the activity's adFrame (FrameLayout) to AdsHelper
-		adView = AdsHelper.createBanner(this, (FrameLayout) findViewById(R.id.adFrame), getString(R.string.banner_hello_activity));
+		adView = AdsHelper.createBanner(this, findViewById(R.id.adFrame), getString(R.string.banner_hello_activity));
 	}
 
 	@Override

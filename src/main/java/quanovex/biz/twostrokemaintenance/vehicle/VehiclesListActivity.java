@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -128,7 +127,7 @@ public class VehiclesListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Shares the pick-vehicle layout, which supplies recyclerView and adFrame.
 		setContentView(R.layout.activity_pick_vehicle);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.general_toolbar);
+		Toolbar toolbar = findViewById(R.id.general_toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -144,7 +143,7 @@ public class VehiclesListActivity extends BaseActivity {
 			}
 		});
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
@@ -179,7 +178,7 @@ public class VehiclesListActivity extends BaseActivity {
 
 		AdsHelper.setUpAdFrame(this, R.id.adFrame);
 		// Pass the activity's adFrame (FrameLayout) to AdsHelper
-		adView = AdsHelper.createBanner(this, (FrameLayout) findViewById(R.id.adFrame), getString(R.string.banner_hello_activity));
+		adView = AdsHelper.createBanner(this, findViewById(R.id.adFrame), getString(R.string.banner_hello_activity));
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.activity.OnBackPressedCallback;
@@ -95,7 +94,7 @@ public class VehiclesListActivityDelete extends BaseActivity
     selectAllBox.setOnClickListener(this);
 
     AdsHelper.setUpAdFrame(this, R.id.adFrameLayout);
-    adView = AdsHelper.createBanner(this, (FrameLayout) findViewById(R.id.adFrameLayout),
+    adView = AdsHelper.createBanner(this, findViewById(R.id.adFrameLayout),
         getString(R.string.adUnitIdBanners));
   }
 

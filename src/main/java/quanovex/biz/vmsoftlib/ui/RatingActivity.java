@@ -37,16 +37,16 @@ public class RatingActivity extends Activity implements View.OnClickListener {
     showTitleAndMessage();
 
     // We are going to handle all the buttons on this screen
-    Button btnClose = (Button) findViewById(R.id.closeButton);
+    Button btnClose = findViewById(R.id.closeButton);
     btnClose.setOnClickListener(this);
 
-    Button btnRate = (Button) findViewById(R.id.rateButton);
+    Button btnRate = findViewById(R.id.rateButton);
     btnRate.setOnClickListener(this);
 
-    Button btnIgnore = (Button) findViewById(R.id.remindLaterButton);
+    Button btnIgnore = findViewById(R.id.remindLaterButton);
     btnIgnore.setOnClickListener(this);
 
-    Button btnFeedback = (Button) findViewById(R.id.feedbackButton);
+    Button btnFeedback = findViewById(R.id.feedbackButton);
     btnFeedback.setOnClickListener(this);
   }
 
@@ -94,7 +94,7 @@ public class RatingActivity extends Activity implements View.OnClickListener {
     setTitle(title);
 
     // Set the message to have the app name
-    TextView message = (TextView) findViewById(R.id.messageView);
+    TextView message = findViewById(R.id.messageView);
     String messageStr = String.format(res.getString(R.string.message), appName);
     message.setText(messageStr);
   }
