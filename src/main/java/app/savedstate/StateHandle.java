@@ -66,9 +66,7 @@ public final class StateHandle {
                 .entrySet().stream().map((e) -> TuplesKt.to(e.getKey(), e.getValue())).toArray(Pair[]::new);
             
 
-            var bundle= BundleKt.bundleOf(pairs); //Bundle
-
-            return bundle;
+            return BundleKt.bundleOf(pairs);
         }
     };
 

@@ -344,8 +344,7 @@ public final class FeedbackFragment extends Fragment {
   }
 
   private FeedbackViewModel createViewModel(SavedStateHandle savedState) {
-    FeedbackViewModel viewModel = new FeedbackViewModel(requireActivity().getApplication(), savedState);
-    return viewModel;
+    return new FeedbackViewModel(requireActivity().getApplication(), savedState);
   }
 
   @Nullable

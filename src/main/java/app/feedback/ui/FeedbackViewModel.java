@@ -119,8 +119,7 @@ public final class FeedbackViewModel extends AndroidViewModel {
     SharedPreferences sharedPrefs =
             app.getSharedPreferences("vmsoft_feedback_user_data", Context.MODE_PRIVATE);
     // Uses the same file and key as saveEmail, and is null until an email was saved.
-    String emailPref = sharedPrefs.getString("com.vmsoft.feedback.user.email", null);
-    return emailPref;
+    return sharedPrefs.getString("com.vmsoft.feedback.user.email", null);
   }
 
   /**

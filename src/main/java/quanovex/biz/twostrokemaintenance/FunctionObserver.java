@@ -31,13 +31,10 @@ final class FunctionObserver implements Observer, FunctionAdapter {
 	 * same observer.
 	 */
 	public final boolean equals(Object obj) {
-		boolean z;
 		if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
-			z = getFunctionDelegate().equals(((FunctionAdapter) obj).getFunctionDelegate());
-		} else {
-			z = false;
+			return getFunctionDelegate().equals(((FunctionAdapter) obj).getFunctionDelegate());
 		}
-		return z;
+		return false;
 	}
 
 	public final int hashCode() {

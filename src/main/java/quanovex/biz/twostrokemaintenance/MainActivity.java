@@ -674,8 +674,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		if (value == null) {
 			consumptionView.setText("N/A");
 		} else {
-			double result = value;
-			consumptionView.setText(activity.numberFormat.format(result));
+			consumptionView.setText(activity.numberFormat.format(value));
 		}
 		return Unit.INSTANCE;
 	}

@@ -70,14 +70,12 @@ public final class FeedbackActivity extends BaseActivity implements FeedbackFrag
             Intrinsics.checkNotNullExpressionValue(appName, "getString(...)");
             int safeBoundsVertical = getResources().getDimensionPixelSize(R.dimen.safe_bounds_vertical);
             int safeBoundsHorizontal = getResources().getDimensionPixelSize(R.dimen.safe_bounds_horizontal);
-            FeedbackFragment.Companion fragmentCompanion = FeedbackFragment.Companion;
-            FeedbackProperties.CREATOR propertiesCompanion = FeedbackProperties.CREATOR;
             ApplicationInfo applicationInfo = getApplicationInfo();
             Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
             // Arguments are positional. The last four pixel values are the horizontal and vertical
             // safe bounds from dimension resources, given twice in that order.
-            FeedbackProperties feedbackProperties = propertiesCompanion.create(this, appName, applicationInfo, 0.0f, getString(R.string.feedback_logo_url), getString(R.string.feedback_site_url), false, safeBoundsHorizontal, safeBoundsVertical, safeBoundsHorizontal, safeBoundsVertical);
-            feedbackFragment = fragmentCompanion.newInstance(feedbackProperties);
+            FeedbackProperties feedbackProperties = FeedbackProperties.CREATOR.create(this, appName, applicationInfo, 0.0f, getString(R.string.feedback_logo_url), getString(R.string.feedback_site_url), false, safeBoundsHorizontal, safeBoundsVertical, safeBoundsHorizontal, safeBoundsVertical);
+            feedbackFragment = FeedbackFragment.Companion.newInstance(feedbackProperties);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "beginTransaction(...)");
             // This tag must match the findFragmentByTag lookups in onCreate and

@@ -149,17 +149,16 @@ public class VehiclesListActivity extends BaseActivity {
 		recyclerView.setLayoutManager(layoutManager);
 
 		adapter = new VehicleAdapter(this, PriceUtils.isImperial(this));
-		final VehiclesListActivity activity = this;
 		// The vehicle is loaded fresh by id before editing. If it no longer exists, the click does
 		// nothing.
 		adapter.setOnItemClickListener(vehicleId -> {
-			MaintenanceDatabaseHelper dbHelper = new MaintenanceDatabaseHelper(activity);
+			MaintenanceDatabaseHelper dbHelper = new MaintenanceDatabaseHelper(this);
 			SQLiteDatabase readDatabase = dbHelper.getReadableDatabase();
 			VehicleTable vehicleTable = new VehicleTable(readDatabase);
 			Vehicle vehicle = (Vehicle) vehicleTable.load(vehicleId);
 			readDatabase.close();
 			if (vehicle != null) {
-				Intent intent = new Intent(activity, VehicleAddEditActivity.class);
+				Intent intent = new Intent(this, VehicleAddEditActivity.class);
 				intent.putExtra("quanovex.biz.twostrokemaintenance.vehicle.edit.mode", true);
 				intent.putExtra("quanovex.biz.twostrokemaintenance.vehicle.data", vehicle);
 				editLauncher.launch(intent);
