@@ -242,8 +242,8 @@ public final class FeedbackFragment extends Fragment {
       messageInput.requestFocus();
     }
 
-    viewModel.getEmailError().observe(getViewLifecycleOwner(), new FunctionObserver(email1 -> {
-      return showEmailError(emailInput, (String) email1);
+    viewModel.getEmailError().observe(getViewLifecycleOwner(), new FunctionObserver(error -> {
+      return showEmailError(emailInput, (String) error);
     }));
     viewModel.getMessageError().observe(getViewLifecycleOwner(), new FunctionObserver(error -> {
       return showMessageError(messageInput, (String) error);

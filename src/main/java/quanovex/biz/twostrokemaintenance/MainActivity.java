@@ -247,13 +247,13 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		// Set the TabSelectedListener
 		tabLayout.addOnTabSelectedListener(tabListener);
 
-		//DISTANCE
-		View distanceView = findViewById(R.id.linearLayoutDistance);
-		TextView distanceEdit = findViewById(R.id.editTextDistance);
-		distanceEdit.setText(String.valueOf(viewModel.getRatio()));
+		//RATIO
+		View ratioView = findViewById(R.id.linearLayoutDistance);
+		TextView ratioEdit = findViewById(R.id.editTextDistance);
+		ratioEdit.setText(String.valueOf(viewModel.getRatio()));
 		// The watcher is added after the initial setText, so filling the field does not echo the
 		// value back to the view model.
-		distanceEdit.addTextChangedListener(new SimpleTextWatcher() {
+		ratioEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(@Nullable CharSequence s,
 									  int start,
@@ -307,7 +307,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		// destroyed.
 		viewModel.getModeLiveData()
 				.observe(this, new FunctionObserver(value ->
-						applyInputMode(distanceView, buttonPickVehicle, this, (CalculationMode) value)));
+						applyInputMode(ratioView, buttonPickVehicle, this, (CalculationMode) value)));
 
 		viewModel.getVehicleCheckData()
 				.observe(this, new FunctionObserver(value ->
@@ -315,7 +315,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		viewModel.getVehicleData()
 				.observe(this, new FunctionObserver(value ->
-						bindCalculateButton(buttonPickVehicle, this, (Vehicle) value)));
+						bindPickVehicleButton(buttonPickVehicle, this, (Vehicle) value)));
 
 		viewModel.getDeductedData()
 				.observe(this, new FunctionObserver(value ->
@@ -324,7 +324,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 		editTextFuelLeft = findViewById(R.id.editTextFuelLeft);
 		editTextFuelLeft.setSelectAllOnFocus(true);
 		editTextFuelLeft.setText(String.valueOf(viewModel.getDeductedAmount()));
-		// Added after the initial setText for the same reason as the distance watcher.
+		// Added after the initial setText for the same reason as the ratio watcher.
 		editTextFuelLeft.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(@Nullable CharSequence s,
@@ -614,19 +614,19 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	 * changes nothing.
 	 */
 	@NotNull
-	private static Unit applyInputMode(View distanceView,
+	private static Unit applyInputMode(View ratioView,
 									   Button buttonPickVehicle,
 									   MainActivity activity,
 									   CalculationMode inputMode) {
 		if (inputMode == CalculationMode.RATIO) {
-			distanceView.setVisibility(View.VISIBLE);
+			ratioView.setVisibility(View.VISIBLE);
 			buttonPickVehicle.setVisibility(View.INVISIBLE);
 			activity.checkBoxFullTank.setVisibility(View.INVISIBLE);
 			activity.checkBoxFullTank.setChecked(false);
 		} else if (inputMode == CalculationMode.VEHICLE) {
 			buttonPickVehicle.setVisibility(View.VISIBLE);
 			activity.checkBoxFullTank.setVisibility(View.VISIBLE);
-			distanceView.setVisibility(View.INVISIBLE);
+			ratioView.setVisibility(View.INVISIBLE);
 		}
 		return Unit.INSTANCE;
 	}
@@ -648,11 +648,11 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	}
 
 	@NotNull
-	private static Unit bindCalculateButton(Button buttonPickVehicle,
+	private static Unit bindPickVehicleButton(Button buttonPickVehicle,
 											MainActivity activity,
 											@Nullable Vehicle vehicle) {
 		// Without a vehicle the button shows the plain label and is disabled. With one it shows
-		// the name and count and is enabled.
+		// the name and ratio and is enabled.
 		if (vehicle == null) {
 			buttonPickVehicle.setText(R.string.btn_pick_vehicle);
 			buttonPickVehicle.setEnabled(false);

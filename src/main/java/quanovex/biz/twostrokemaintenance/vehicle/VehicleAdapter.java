@@ -18,12 +18,12 @@ import model.Vehicle;
 import quanovex.biz.twostrokemaintenance.R;
 
 /**
- * RecyclerView adapter that shows each vehicle's name, price and maintenance count. A tap reports
+ * RecyclerView adapter that shows each vehicle's name, tank capacity and mixture ratio. A tap reports
  * the vehicle's id to the listener.
  */
 public final class VehicleAdapter extends RecyclerView.Adapter {
   private final Context context;
-  private final boolean roundPrices;
+  private final boolean imperial;
   private final LayoutInflater inflater;
   private final ArrayList vehicles;
   private VehicleAdapter.OnVehicleClickListener listener;
@@ -64,16 +64,16 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
     final Vehicle vehicle = (Vehicle) this.vehicles.get(position);
 
     holder.getNameView().setText(vehicle.getName());
-    // Decides between the rounded price format and the plain price format.
-    if (this.roundPrices) {
-      holder.getPriceView().setText(this.context.getString(R.string.roundedPriceFormat,
+    // Imperial units show the capacity converted and rounded, metric units show it as stored.
+    if (this.imperial) {
+      holder.getCapacityView().setText(this.context.getString(R.string.roundedPriceFormat,
           PriceUtils.roundPrice(PriceUtils.toImperial(vehicle.getTankCapacity()))));
     } else {
-      holder.getPriceView().setText(this.context.getString(R.string.priceFormat,
+      holder.getCapacityView().setText(this.context.getString(R.string.priceFormat,
           vehicle.getTankCapacity()));
     }
 
-    holder.getCountView().setText(this.context.getString(R.string.maintenanceCountFormat,
+    holder.getRatioView().setText(this.context.getString(R.string.maintenanceCountFormat,
         vehicle.getMixtureRatio()));
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
@@ -87,10 +87,10 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
     });
   }
 
-  public VehicleAdapter(Context context, boolean roundPrices) {
+  public VehicleAdapter(Context context, boolean imperial) {
     super();
     this.context = context;
-    this.roundPrices = roundPrices;
+    this.imperial = imperial;
     this.inflater = LayoutInflater.from(context);
     this.vehicles = new ArrayList();
   }
@@ -104,26 +104,26 @@ public final class VehicleAdapter extends RecyclerView.Adapter {
    */
   public final class VehicleViewHolder extends RecyclerView.ViewHolder {
     private final TextView nameView;
-    private final TextView priceView;
-    private final TextView countView;
+    private final TextView capacityView;
+    private final TextView ratioView;
 
     public final TextView getNameView() {
       return this.nameView;
     }
 
-    public final TextView getPriceView() {
-      return this.priceView;
+    public final TextView getCapacityView() {
+      return this.capacityView;
     }
 
-    public final TextView getCountView() {
-      return this.countView;
+    public final TextView getRatioView() {
+      return this.ratioView;
     }
 
     public VehicleViewHolder(View itemView) {
       super(itemView);
       this.nameView = itemView.findViewById(R.id.itemNameText);
-      this.priceView = itemView.findViewById(R.id.itemPriceText);
-      this.countView = itemView.findViewById(R.id.itemCountText);
+      this.capacityView = itemView.findViewById(R.id.itemPriceText);
+      this.ratioView = itemView.findViewById(R.id.itemCountText);
     }
   }
 }

@@ -34,37 +34,37 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 
 	private Vehicle originalVehicle = null;
 
-	private EditText nameInput, valueInput, intInput;
+	private EditText nameInput, capacityInput, ratioInput;
 
 	private AdView adView;
 
 	/**
-	 * Fields are checked in the order name, value, capacity. The first empty one shows an error
+	 * Fields are checked in the order name, tank capacity, mixture ratio. The first empty one shows an error
 	 * and takes focus, and nothing is returned.
 	 */
 	private void saveVehicle() {
 		String name = nameInput.getText().toString().trim();
 		// A decimal comma is turned into a dot so Double.parseDouble reads "12,50" as 12.50.
-		String value = valueInput.getText().toString().replace(',', '.').trim();
-		String intString = intInput.getText().toString().trim();
+		String capacity = capacityInput.getText().toString().replace(',', '.').trim();
+		String ratio = ratioInput.getText().toString().trim();
 		if (name.isEmpty()) {
 			new MessageDialog(this, R.string.dialog_header_error, R.string.error_missing_vehicle_name).show();
 			nameInput.requestFocus();
-		} else if (value.isEmpty()) {
+		} else if (capacity.isEmpty()) {
 			new MessageDialog(this, R.string.dialog_header_error, R.string.error_missing_vehicle_value).show();
-			valueInput.requestFocus();
-		} else if (intString.isEmpty()) {
+			capacityInput.requestFocus();
+		} else if (ratio.isEmpty()) {
 			new MessageDialog(this, R.string.dialog_header_error, R.string.error_missing_vehicle_engine_capacity).show();
-			intInput.requestFocus();
+			ratioInput.requestFocus();
 		} else {
 			Vehicle newVehicle = new Vehicle();
 			newVehicle.setName(name);
-			newVehicle.setMixtureRatio(Integer.parseInt(intString));
-			// The value is always stored metric. Imperial input is converted before saving.
+			newVehicle.setMixtureRatio(Integer.parseInt(ratio));
+			// The capacity is always stored metric. Imperial input is converted before saving.
 			if (imperialUnits)
-				newVehicle.setTankCapacity(PriceUtils.toMetric(Double.parseDouble(value)));
+				newVehicle.setTankCapacity(PriceUtils.toMetric(Double.parseDouble(capacity)));
 			else
-				newVehicle.setTankCapacity(Double.parseDouble(value));
+				newVehicle.setTankCapacity(Double.parseDouble(capacity));
 
 			if (originalVehicle != null) {
 				// The id is carried over so the caller updates the same record.
@@ -122,8 +122,8 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 		nameInput = findViewById(R.id.vehicle_add_edit_name_value);
 		if (imperialUnits)
 			((TextView) findViewById(R.id.vehicle_add_edit_value_text)).setText(getResources().getString(R.string.vehicle_add_edit_value_text_imperial));
-		valueInput = findViewById(R.id.vehicle_add_edit_value_value);
-		intInput = findViewById(R.id.vehicle_add_edit_capacity_value);
+		capacityInput = findViewById(R.id.vehicle_add_edit_value_value);
+		ratioInput = findViewById(R.id.vehicle_add_edit_capacity_value);
 
 		// After recreation, the mode and the original vehicle come from saved state. The inputs
 		// are not refilled here and keep the text the views restore themselves.
@@ -143,13 +143,13 @@ public class VehicleAddEditActivity extends BaseActivity implements View.OnClick
 				originalVehicle = (Vehicle) intent.getSerializableExtra("quanovex.biz.twostrokemaintenance.vehicle.data");
 				if (originalVehicle != null) {
 					nameInput.setText(originalVehicle.getName());
-					intInput.setText(String.valueOf(originalVehicle.getMixtureRatio()));
+					ratioInput.setText(String.valueOf(originalVehicle.getMixtureRatio()));
 					// Two decimals with Locale.US so the text always uses a dot, which saveVehicle
 					// parses back. The value is converted when imperial units are shown.
 					if (imperialUnits)
-						valueInput.setText(String.format(Locale.US, "%.2f", PriceUtils.toImperial(originalVehicle.getTankCapacity())));
+						capacityInput.setText(String.format(Locale.US, "%.2f", PriceUtils.toImperial(originalVehicle.getTankCapacity())));
 					else
-						valueInput.setText(String.format(Locale.US, "%.2f", originalVehicle.getTankCapacity()));
+						capacityInput.setText(String.format(Locale.US, "%.2f", originalVehicle.getTankCapacity()));
 				} else {
 					throw new RuntimeException("Expecting valid vehicle");
 				}

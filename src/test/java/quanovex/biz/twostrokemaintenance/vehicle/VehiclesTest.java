@@ -48,7 +48,7 @@ public class VehiclesTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             VehicleAdapter.VehicleViewHolder holder = (VehicleAdapter.VehicleViewHolder) list.getChildViewHolder(list.getChildAt(i));
-            rows.add(holder.getNameView().getText() + " | " + holder.getPriceView().getText() + " | " + holder.getCountView().getText());
+            rows.add(holder.getNameView().getText() + " | " + holder.getCapacityView().getText() + " | " + holder.getRatioView().getText());
         }
         return rows;
     }
