@@ -31,8 +31,8 @@ public final class StateHandle {
     }
 
     // Default-argument form: bit 0 of the mask selects an empty initial state.
-    public StateHandle(Map<String, Object> initialState, int $mask, DefaultConstructorMarker $handler_marker) {
-        this((($mask&1)!=0)?MapsKt.emptyMap():initialState);
+    public StateHandle(Map<String, Object> initialState, int mask, DefaultConstructorMarker marker) {
+        this(((mask&1)!=0)?MapsKt.emptyMap():initialState);
     }
 
     private final Map<String, SavedStateRegistry.SavedStateProvider> pendingEntries = new LinkedHashMap<>();

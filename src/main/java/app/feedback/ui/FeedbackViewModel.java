@@ -26,6 +26,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.core.os.ConfigurationCompat;
 import androidx.work.Data;
 
 import com.vmsoft.feedback.network.FeedbackWorker;
@@ -207,7 +208,7 @@ public final class FeedbackViewModel extends AndroidViewModel {
     request.setDensityDpi(displayMetrics.densityDpi);
     request.setScreenWidth(displayMetrics.widthPixels);
     request.setScreenHeight(displayMetrics.heightPixels);
-    Locale primaryLocale = androidx.core.os.ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
+    Locale primaryLocale = ConfigurationCompat.getLocales(resources.getConfiguration()).get(0);
     // Falls back to en_US when no primary locale is found.
     String localeString = primaryLocale != null ? primaryLocale.toString() : "en_US";
     request.setLocale(localeString);

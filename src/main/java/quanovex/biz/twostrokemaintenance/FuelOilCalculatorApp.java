@@ -1,9 +1,13 @@
 package quanovex.biz.twostrokemaintenance;
 
+import android.app.Application;
+
+import androidx.work.Configuration;
+
 import ads.AdsHelper;
 import quanovex.biz.twostrokemaintenance.settings.theme.ThemeHelper;
 
-public class FuelOilCalculatorApp extends android.app.Application implements androidx.work.Configuration.Provider {
+public class FuelOilCalculatorApp extends Application implements Configuration.Provider {
 
     @Override
     public void onCreate() {
@@ -17,7 +21,7 @@ public class FuelOilCalculatorApp extends android.app.Application implements and
      * WorkManager starts on demand with this configuration, when the feedback is first queued.
      */
     @Override
-    public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().build();
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

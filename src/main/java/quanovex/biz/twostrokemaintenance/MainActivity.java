@@ -366,7 +366,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 
 		viewModel.getResultData()
 				.observe(this, new FunctionObserver(value ->
-						showFuelConsumption(llayoutConsumption, textViewConsumption, this, (Double) value)));
+						showOilAmount(llayoutConsumption, textViewConsumption, this, (Double) value)));
 
 		viewModel.getErrorData()
 				.observe(this, new FunctionObserver(value ->
@@ -514,7 +514,7 @@ public final class MainActivity extends BaseActivity implements SharedPreference
 	 * scaled by 1000, e.g. 0.0725 shows as "72.5".
 	 */
 	@NotNull
-	private static Unit showFuelConsumption(View llayoutConsumption,
+	private static Unit showOilAmount(View llayoutConsumption,
 											TextView consumptionView,
 											MainActivity activity,
 											Double value) {

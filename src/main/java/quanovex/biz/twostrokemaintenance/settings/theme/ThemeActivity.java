@@ -77,7 +77,7 @@ public final class ThemeActivity extends BaseActivity {
         recycler.addItemDecoration(new SpacingDecoration(spacing));
 
         Theme[] themes = Theme.getEntries().toArray(new Theme[0]);
-        java.util.ArrayList<Theme> list = new java.util.ArrayList<>();
+        ArrayList<Theme> list = new ArrayList<>();
         for (Theme t : themes) {
             // The System entry is hidden below API 29, matching ThemeHelper, which also falls back
             // to Light there.

@@ -52,7 +52,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeV
 
     @Override
     public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        android.view.View view = inflater.inflate(R.layout.list_item_theme, parent, false);
+        View view = inflater.inflate(R.layout.list_item_theme, parent, false);
         return new ThemeViewHolder(view);
     }
 
